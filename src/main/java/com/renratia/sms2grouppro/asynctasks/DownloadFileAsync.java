@@ -1,0 +1,201 @@
+package com.renratia.sms2grouppro.asynctasks;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSNumber;
+import com.dd.plist.PropertyListParser;
+import com.renratia.sms2grouppro.R;
+import com.renratia.sms2grouppro.utils.Constants;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+/**
+ * Downloads a plist to baseDir/fileName, then parses it (or the bundled raw copy if the file is
+ * absent) into the ad settings in Constants.
+ */
+public class DownloadFileAsync extends AsyncTask<String, Integer, Uri> {
+
+    private static final String TAG = "ANDRO_ASYNC";
+    private final Context context;
+    private OnDownloadProgressListener onDownloadProgressListener;
+    private String fileName;
+    private String baseDir;
+
+    private int totalSize;
+    private int downloadedSize;
+
+    public DownloadFileAsync(Context context, OnDownloadProgressListener onDownloadProgressListener, String baseDir, String fileName) {
+        this.context = context;
+        this.fileName = fileName;
+        this.baseDir = baseDir;
+        this.onDownloadProgressListener = onDownloadProgressListener;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        Log.d(TAG, "onPreExecute");
+
+        downloadedSize = 0;
+        totalSize = 0;
+    }
+
+
+    @Override
+    protected Uri doInBackground(String... aurl) {
+
+        try {
+
+            URL url = new URL(aurl[0]);
+            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+
+            urlConnection.setRequestMethod("GET");
+            // With setDoOutput(true), HttpURLConnection may change the request method from GET to
+            // POST.
+            urlConnection.setDoOutput(true);
+
+            // connect
+            urlConnection.connect();
+
+            // file the download is written to
+            File file = new File(new File(baseDir), fileName);
+            FileOutputStream fileOutput = new FileOutputStream(file);
+
+            // Stream used for reading the data from the internet
+            InputStream inputStream = urlConnection.getInputStream();
+
+            // total size, used for the 0-100% progress
+            totalSize = urlConnection.getContentLength();
+
+            Log.v(TAG, "File size: " + totalSize);
+            // Reads in 1 KB chunks; read() returning 0 or -1 ends the loop.
+            byte[] buffer = new byte[1024];
+            int bufferLength = 0;
+
+            while ((bufferLength = inputStream.read(buffer)) > 0) {
+                fileOutput.write(buffer, 0, bufferLength);
+                downloadedSize += bufferLength;
+                // The long multiply prevents overflow, e.g. 30000000 * 100 overflows an int.
+                // getContentLength() returns -1 when unknown, which gives negative percentages,
+                // and 0 would throw ArithmeticException; that exception is caught below and the
+                // download ends.
+                publishProgress((int) (downloadedSize * 100L / totalSize));
+                Log.v(TAG, "Downloaded: " + (downloadedSize * 100L / totalSize));
+            }
+            // close the output stream when complete //
+            fileOutput.close();
+
+        } catch (final MalformedURLException e) {
+            Log.e(TAG, "Error : MalformedURLException " + e);
+            e.printStackTrace();
+
+        } catch (final IOException e) {
+            Log.e(TAG, "Error : IOException " + e);
+            e.printStackTrace();
+        } catch (final Exception e) {
+            Log.e(TAG, "Error : Please check your internet connection " + e);
+        }
+
+        // Always returns null; the result is read from the file in onPostExecute instead.
+        return null;
+    }
+
+    @Override
+    protected void onProgressUpdate(Integer... progress) {
+        Log.d(TAG, "" + progress[0]);
+
+        if (onDownloadProgressListener != null) {
+            onDownloadProgressListener.onDownloadProgress(progress[0]);
+        }
+    }
+
+    @Override
+    protected void onPostExecute(Uri Uri) {
+        // This runs on success or failure. A partial file left by a failed download still exists
+        // and is parsed instead of the raw resource.
+        File file = new File(new File(baseDir), fileName);
+
+        try {
+            InputStream is;
+            if (file.exists()) {
+                Log.v(TAG, "Server File");
+                is = new FileInputStream(file);
+            } else {
+                Log.v(TAG, "Local File");
+                is = context.getResources().openRawResource(R.raw.gtads_android);
+            }
+
+            // Any missing key or wrong type throws here or below, and the catch leaves the
+            // Constants set so far in place.
+            NSDictionary rootDict = (NSDictionary) PropertyListParser.parse(is);
+
+            NSDictionary appIds = (NSDictionary) rootDict.get("AppIDs");
+            NSDictionary events = (NSDictionary) rootDict.get("Events");
+
+            NSDictionary onGroupPage = (NSDictionary) events.get("onGroupsPage");
+            NSDictionary onContactsPage = (NSDictionary) events.get("onContactsPage");
+            NSDictionary onSettingsPage = (NSDictionary) events.get("onSettingsPage");
+            NSDictionary onHistoryPage = (NSDictionary) events.get("onHistoryPage");
+
+            Constants.AdIds.facebookPlacement = appIds.get("FacebookPlacementId").toString();
+
+            // 1 = facebook native ad, 2 = admob native ad
+            if (((NSNumber) onGroupPage.get("facebookNative")).boolValue()) {
+                Constants.AdOnEvent.groups = 1;
+                Constants.AdEventAppearanceCount.groups = ((NSNumber) onGroupPage.get("showAfterCount")).intValue();
+            } else if (((NSNumber) onGroupPage.get("adMobNative")).boolValue()) {
+                Constants.AdOnEvent.groups = 2;
+                Constants.AdEventAppearanceCount.groups = ((NSNumber) onGroupPage.get("showAfterCount")).intValue();
+            }
+
+            if (((NSNumber) onContactsPage.get("facebookNative")).boolValue()) {
+                Constants.AdOnEvent.contacts = 1;
+                Constants.AdEventAppearanceCount.contacts = ((NSNumber) onContactsPage.get("showAfterCount")).intValue();
+            } else if (((NSNumber) onContactsPage.get("adMobNative")).boolValue()) {
+                Constants.AdOnEvent.contacts = 2;
+                Constants.AdEventAppearanceCount.contacts = ((NSNumber) onContactsPage.get("showAfterCount")).intValue();
+            }
+
+            if (((NSNumber) onSettingsPage.get("facebookNative")).boolValue()) {
+                Constants.AdOnEvent.settings = 1;
+                Constants.AdEventAppearanceCount.settings = ((NSNumber) onSettingsPage.get("showAfterCount")).intValue();
+            } else if (((NSNumber) onSettingsPage.get("adMobNative")).boolValue()) {
+                Constants.AdOnEvent.settings = 2;
+                Constants.AdEventAppearanceCount.settings = ((NSNumber) onSettingsPage.get("showAfterCount")).intValue();
+            }
+
+            if (((NSNumber) onHistoryPage.get("facebookNative")).boolValue()) {
+                Constants.AdOnEvent.history = 1;
+                Constants.AdEventAppearanceCount.history = ((NSNumber) onHistoryPage.get("showAfterCount")).intValue();
+            } else if (((NSNumber) onHistoryPage.get("adMobNative")).boolValue()) {
+                Constants.AdOnEvent.history = 2;
+                Constants.AdEventAppearanceCount.history = ((NSNumber) onHistoryPage.get("showAfterCount")).intValue();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        if (onDownloadProgressListener != null) {
+            // Reports true even when parsing failed.
+            onDownloadProgressListener.onDownloadCompleted(true);
+        }
+    }
+
+    public interface OnDownloadProgressListener {
+
+        void onDownloadProgress(int progress);
+
+        void onDownloadCompleted(boolean status);
+    }
+}
