@@ -151,9 +151,7 @@ public class BirthdaysAdapter extends ArrayAdapter<BirthdaysListItem> implements
                 data.get(pos).isOn = b;
                 prefrences.insertBirthdayData(data.get(pos));
                 if (b) {
-                    // The alarm is set from the stored date before the picker opens, so a time
-                    // picked afterwards only changes the saved date and does not reschedule this
-                    // alarm.
+                    // A time picked afterwards sets the reminder again in onTimeSet.
                     setReminder(context, data.get(pos).id,data.get(pos).date,"","");
                     openTimePicker(position);
                 } else {
@@ -171,6 +169,9 @@ public class BirthdaysAdapter extends ArrayAdapter<BirthdaysListItem> implements
         when.setYear(now.getYear());
         when.setMonth(dateTime.getMonth());
         when.setDate(dateTime.getDate());
+        when.setHours(dateTime.getHours());
+        when.setMinutes(dateTime.getMinutes());
+        when.setSeconds(0);
 
         if (now.after(when)){
             when.setYear(when.getYear()+1);
@@ -204,11 +205,14 @@ public class BirthdaysAdapter extends ArrayAdapter<BirthdaysListItem> implements
                                                                 @Override
                                                                 public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute) {
                                                                     // Changes the item's date in place, and this is the
-                                                                    // date that setReminder reads the month and day
+                                                                    // date that setReminder reads the day and time
                                                                     // from.
                                                                     data.get(position).date.setMinutes(minute);
                                                                     data.get(position).date.setHours(hourOfDay);
                                                                     prefrences.insertBirthdayData(data.get(position));
+                                                                    if (data.get(position).isOn) {
+                                                                        setReminder(context, data.get(position).id, data.get(position).date, "", "");
+                                                                    }
                                                                     notifyDataSetChanged();
                                                                 }
                                                             }, data.get(position).date.getHours(), data.get(position).date.getMinutes(),

@@ -155,9 +155,7 @@ public class GetPhoneBookTask extends AsyncTask<Void, Object, ArrayList<Contacts
                         ArrayList<com.renratia.sms2grouppro.models.Number> alreadyExisiting = contacts.get(index).numbers;
                         boolean exists = false;
                         for (int j = 0; j < alreadyExisiting.size(); j++) {
-                            // This compares a Number model with a String. Unless Number.equals
-                            // handles strings, exists stays false and every extra row is added.
-                            if (alreadyExisiting.get(j).equals(number))
+                            if (alreadyExisiting.get(j).number.equals(number))
                                 exists = true;
                         }
 

@@ -119,7 +119,7 @@ public class ContentObserverService extends Service {
 
                                 boolean numberExists=false;
                                 for(int k=0; k<alreadyExisiting.size(); k++){
-                                    if(alreadyExisiting.get(k).equals(number)){
+                                    if(alreadyExisiting.get(k).number.equals(number)){
                                         numberExists=true;
                                     }
                                 }
