@@ -80,7 +80,7 @@ public class GetMultipleGroupsDetailsTask extends AsyncTask<Object, ContactsItem
                         Cursor numberCursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                                 new String[]{ContactsContract.CommonDataKinds.Phone.CONTACT_ID}, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=" + groupContactId, null, null);
                         if (numberCursor.moveToFirst()) {
-                            int idColumnIndex = numberCursor.getColumnIndex(ContactsContract.Contacts.Data.CONTACT_ID);
+                            int idColumnIndex = numberCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID);
 
                             do {
                                 long contactId = numberCursor.getLong(idColumnIndex);
