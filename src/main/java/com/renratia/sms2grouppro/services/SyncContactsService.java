@@ -41,6 +41,7 @@ public class SyncContactsService extends Service {
         ArrayList<ContactsEntity> contacts = new ArrayList<>();
         String pID = "";
         String[] projection = {ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
+                ContactsContract.CommonDataKinds.Phone._ID,
                 ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
                 ContactsContract.CommonDataKinds.Phone.NUMBER,
                 ContactsContract.CommonDataKinds.Phone.PHOTO_URI};
