@@ -123,6 +123,9 @@ public class FragmentContacts extends Fragment implements Shared.OnPhoneBookLoad
 
         adapter = new PhoneBookRecyclerAdapter(false, getActivity(),
                 FragmentContacts.this, contactsData);
+        // A phone book already in memory goes into the search cache as well.
+        for (ContactsEntity contact : contactsData)
+            adapter.addToCache(contact);
         contactsList.setAdapter(adapter);
         materialScrollBar = new MaterialScrollBar(getActivity(),contactsList, false);
         materialScrollBar.addIndicator(new AlphabetIndicator(getActivity()));
