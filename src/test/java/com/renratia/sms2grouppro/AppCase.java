@@ -1,0 +1,226 @@
+package com.renratia.sms2grouppro;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Event;
+import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.Groups;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.renratia.sms2grouppro.app.Home;
+import com.renratia.sms2grouppro.app.Loading;
+import com.renratia.sms2grouppro.preference.GPreferenceManager;
+import com.renratia.sms2grouppro.utils.Constants;
+import com.renratia.sms2grouppro.utils.DBHelper;
+import com.renratia.sms2grouppro.utils.SMS;
+import com.renratia.sms2grouppro.utils.Shared;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import devicecontacts.DeviceContactsProvider;
+
+/**
+ * Base of the tests (and the start): the contacts stand-in registered, helpers that put contacts
+ * in, run the main looper while the app's tasks work, and reset the app's process-wide state after
+ * each test, since Robolectric keeps static fields from one test to the next.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppCase {
+    protected Application app;
+    protected ContentResolver resolver;
+
+    @Before
+    public void registerContacts() {
+        app = RuntimeEnvironment.getApplication();
+        resolver = app.getContentResolver();
+        Robolectric.setupContentProvider(DeviceContactsProvider.class, ContactsContract.AUTHORITY);
+    }
+
+    protected void grant() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.SEND_SMS);
+    }
+
+    // One contact: its name row and a phone row per number
+    protected void contact(long id, String first, String last, String... numbers) {
+        String name = first + " " + last;
+        data(id, name, StructuredName.CONTENT_ITEM_TYPE, name, first, last);
+        for (String number : numbers) {
+            data(id, name, Phone.CONTENT_ITEM_TYPE, number, String.valueOf(Phone.TYPE_MOBILE), null);
+        }
+    }
+
+    protected void email(long id, String address) {
+        data(id, null, Email.CONTENT_ITEM_TYPE, address, "1", null);
+    }
+
+    protected void birthday(long id, String date) {
+        data(id, null, Event.CONTENT_ITEM_TYPE, date, String.valueOf(Event.TYPE_BIRTHDAY), null);
+    }
+
+    // A system group with these members; returns its id
+    protected long group(String title, long... members) {
+        ContentValues values = new ContentValues();
+        values.put(Groups.TITLE, title);
+        long group = ContentUris.parseId(resolver.insert(Groups.CONTENT_URI, values));
+        for (long member : members) {
+            data(member, null, GroupMembership.CONTENT_ITEM_TYPE, String.valueOf(group), null, null);
+        }
+        return group;
+    }
+
+    protected void data(long id, String name, String mimetype, String data1, String data2, String data3) {
+        ContentValues values = new ContentValues();
+        values.put(Data.CONTACT_ID, id);
+        values.put(Data.MIMETYPE, mimetype);
+        if (name != null) {
+            values.put(Data.DISPLAY_NAME, name);
+        }
+        values.put(Data.DATA1, data1);
+        values.put(Data.DATA2, data2);
+        values.put(Data.DATA3, data3);
+        resolver.insert(Data.CONTENT_URI, values);
+    }
+
+    /**
+     * Anna (two numbers, one of them on two rows, an e-mail), Bruno (an e-mail), Chen (a
+     * birthday), and the system group Friends with Anna and Bruno.
+     */
+    protected void phoneBook() {
+        contact(1, "Anna", "Berg", "+15550101", "+15550102", "+15550101");
+        email(1, "anna@example.com");
+        contact(2, "Bruno", "Costa", "+15550201");
+        email(2, "bruno@example.com");
+        contact(3, "Chen", "Li", "+15550301");
+        birthday(3, "1990-12-25");
+        group("Friends", 1, 2);
+    }
+
+    /**
+     * The app's own start with the permissions granted: Loading loads the phone book, then opens
+     * the tutorial (first launch) or Home; returns the started intent.
+     */
+    protected Intent launch() throws Exception {
+        grant();
+        final Loading loading = Robolectric.buildActivity(Loading.class).setup().get();
+        return waitFor(new Callable<Intent>() {
+            public Intent call() {
+                return shadowOf(loading).getNextStartedActivity();
+            }
+        });
+    }
+
+    // Home after a launch that is not the first, with the phone book loaded and Groups listed
+    protected Home home() throws Exception {
+        GPreferenceManager.getInstance(app).setFirstLaunched();
+        final ActivityController<Home> home = Robolectric.buildActivity(Home.class, launch()).setup();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Shared.groupsItems != null && !Shared.groupsItems.isEmpty() ? true : null;
+            }
+        });
+        return home.get();
+    }
+
+    // The next screen an activity started
+    protected static Intent next(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    // Runs the main looper (timers, task results) until the answer is there; tasks work on a
+    // background thread
+    protected static <T> T waitFor(Callable<T> answer) throws Exception {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+            T result = answer.call();
+            if (result != null && !Boolean.FALSE.equals(result)) {
+                return result;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    // Lets the started tasks finish
+    protected static void settle() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+    }
+
+    // The shown texts of a view, joined with " | "
+    protected static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            return ((TextView) view).getText() + " | ";
+        }
+        String all = "";
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                all += texts(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        return all;
+    }
+
+    @After
+    public void resetProcess() throws Exception {
+        settle();
+        DBHelper.getInstance(app).close();
+        clear(DBHelper.class, "dbHelper");
+        clear(GPreferenceManager.class, "ourInstance");
+        clear(SMS.class, "instance");
+        // The application sets the themes, font sizes and folders again for the next test.
+        for (Field field : Shared.class.getFields()) {
+            Class<?> type = field.getType();
+            if (!Modifier.isFinal(field.getModifiers()) && type != String.class) {
+                field.set(null, type == int.class ? (Object) 0 : type == float.class ? (Object) 0f
+                        : type == boolean.class ? (Object) false : null);
+            }
+        }
+        Shared.selectedContactIds = new ArrayList<>();
+        Shared.selectedGroups = new ArrayList<>();
+        for (Class<?> counts : new Class<?>[]{Constants.AdOnEvent.class, Constants.AdEventAppearanceCount.class}) {
+            for (Field field : counts.getFields()) {
+                if (!Modifier.isFinal(field.getModifiers())) {
+                    field.set(null, 0);
+                }
+            }
+        }
+    }
+
+    private static void clear(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+}
