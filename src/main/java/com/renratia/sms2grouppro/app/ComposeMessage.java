@@ -539,6 +539,12 @@ public class ComposeMessage extends AppCompatActivity implements Shared.OnMultip
                 addNewTag(new ContactsForNewMsg( new ContactsEntity() ), 0);
 
                 for (int i = 0; i < Shared.selectedContactIds.size(); i++) {
+                    // The picker returns the contacts already tagged as well; they keep their tag.
+                    boolean tagged = false;
+                    for (SelectedContactsForMessage tag : selectedContacts) {
+                        tagged |= ((ContactsForNewMsg) tag).contactsItem.id == Shared.selectedContactIds.get(i);
+                    }
+                    if (tagged) continue;
 
                     ContactsEntity contact = new ContactsEntity(Shared.phoneBookHashMap.get(Shared.selectedContactIds.get(i)));
                     contactsMembersData.add(contact);

@@ -75,8 +75,8 @@ public class GetMultipleGroupsDetailsTask extends AsyncTask<Object, ContactsItem
                         String name = groupCursor.getString(nameCoumnIndex);
                         long groupContactId = groupCursor.getLong(groupCursor.getColumnIndex(ContactsContract.Data.CONTACT_ID));
 
-                        // This returns one row per phone number of the contact, so a contact with
-                        // two numbers is added twice to the group list.
+                        // This returns one row per phone number of the contact; the contact is
+                        // added to the group list once.
                         Cursor numberCursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                                 new String[]{ContactsContract.CommonDataKinds.Phone.CONTACT_ID}, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=" + groupContactId, null, null);
                         if (numberCursor.moveToFirst()) {
@@ -90,7 +90,7 @@ public class GetMultipleGroupsDetailsTask extends AsyncTask<Object, ContactsItem
                                 // throws.
                                 ContactsEntity contact = Shared.phoneBookHashMap.get(contactId);
                                 Log.d("your tag", "contact " + name + ":" + contact.numbers.get(0));
-                                contactsItems.add(contact);
+                                if (!contactsItems.contains(contact)) contactsItems.add(contact);
                             } while (numberCursor.moveToNext());
                             numberCursor.close();
                         }

@@ -215,6 +215,7 @@ public class FragmentContacts extends Fragment implements Shared.OnPhoneBookLoad
                         Toast.LENGTH_SHORT).show();
                 // Calls the groups fragment's onResume directly to refresh it; the insert task may
                 // not have finished yet.
+                Shared.refreshGroups = true;
                 Shared.fragmentGroups.onResume();
                 // Clearing the selection and hiding the menu ends this action after the task is
                 // started.
@@ -264,6 +265,7 @@ public class FragmentContacts extends Fragment implements Shared.OnPhoneBookLoad
                             getActivity(), (int) groupId, newContacts);
                     insertGroups.execute();
                     Toast.makeText(getActivity(), "Group created!", Toast.LENGTH_SHORT).show();
+                    Shared.refreshGroups = true;
                     Shared.fragmentGroups.onResume();
                     adapter.selected.clear();
                     adapter.notifyDataSetChanged();

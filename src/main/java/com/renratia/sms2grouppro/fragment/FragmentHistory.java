@@ -406,11 +406,9 @@ public class FragmentHistory extends Fragment implements Shared.OnHistoryLoadedL
                 ArrayList<Long> selected = new ArrayList<Long>();
                 for (int j = 0; j < selectedContacts.size(); j++) {
                     ContactsForNewMsg contactsItem = (ContactsForNewMsg) selectedContacts.get(j);
-                    // A contact's id is added once for each of its numbers, so a contact with 3
-                    // numbers appears three times in SELECTED.
-                    for (int k = 0; k < contactsItem.contactsItem.numbers.size(); k++) {
-                        selected.add(Long.valueOf(contactsItem.contactsItem.id));
-                    }
+                    // Each contact's id once, as the Contacts page passes them; compose sends to all
+                    // of its numbers.
+                    selected.add(Long.valueOf(contactsItem.contactsItem.id));
                 }
                 composeMessage.putExtra("SELECTED", selected);
                 composeMessage.putExtra("COMPOSE_TYPE", 0);
