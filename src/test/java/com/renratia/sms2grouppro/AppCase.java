@@ -1,6 +1,7 @@
 package com.renratia.sms2grouppro;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,6 +11,7 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Event;
@@ -18,8 +20,11 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.Groups;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renratia.sms2grouppro.app.Home;
@@ -173,6 +178,71 @@ public abstract class AppCase {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
         }
+    }
+
+    protected static String rows(ListView list) {
+        String all = "";
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            all += texts(list.getAdapter().getView(i, null, list));
+        }
+        return all;
+    }
+
+    // A finger on a list row, in the list's coordinates
+    protected static void touch(View list, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
+        list.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    protected static View row(ListView list, int position) {
+        return list.getChildAt(position + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+    }
+
+    // Drags a row to the left until its swipe menu shows, then taps the menu's item
+    protected static void swipeDelete(ListView list, int position) throws Exception {
+        View row = row(list, position);
+        float y = row.getTop() + row.getHeight() / 2f;
+        touch(list, MotionEvent.ACTION_DOWN, row.getRight() - 10, y);
+        for (int step = 1; step <= 5; step++) {
+            touch(list, MotionEvent.ACTION_MOVE, row.getRight() - 10 - step * row.getWidth() / 8f, y);
+        }
+        touch(list, MotionEvent.ACTION_UP, row.getRight() - row.getWidth() * 5 / 8f, y);
+        settle();
+        touch(list, MotionEvent.ACTION_DOWN, row.getRight() - 10, y);
+        touch(list, MotionEvent.ACTION_UP, row.getRight() - 10, y);
+        settle();
+    }
+
+    // A finger held on a row past the long-press time (held = true), or a short tap
+    protected static void press(ListView list, int position, boolean held) throws Exception {
+        View row = row(list, position);
+        float y = row.getTop() + row.getHeight() / 2f;
+        touch(list, MotionEvent.ACTION_DOWN, row.getWidth() / 2f, y);
+        if (held) {
+            settle();
+        }
+        touch(list, MotionEvent.ACTION_UP, row.getWidth() / 2f, y);
+        settle();
+    }
+
+    // Waits for the app's tasks to give the expected value
+    protected static void assertSoon(final String expected, final Callable<String> actual) throws Exception {
+        try {
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() throws Exception {
+                    return expected.equals(actual.call());
+                }
+            });
+        } catch (AssertionError timedOut) {
+            assertEquals(expected, actual.call());
+        }
+    }
+
+    protected static void tapRow(RecyclerView list, int position) throws Exception {
+        settle();
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.root_layout).performClick();
+        settle();
     }
 
     // The shown texts of a view, joined with " | "

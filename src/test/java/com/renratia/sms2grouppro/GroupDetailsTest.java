@@ -95,7 +95,7 @@ public class GroupDetailsTest extends AppCase {
                 return groups.getChildCount() == 2;
             }
         });
-        HomeTest.press(groups, 0, false);
+        press(groups, 0, false);
         Intent opened = next(Shared.fragmentGroups.getActivity());
         final GroupListItem friends = (GroupListItem) opened.getSerializableExtra(GroupDetails.GROUP);
         assertEquals("Friends", friends.title);
@@ -106,7 +106,7 @@ public class GroupDetailsTest extends AppCase {
                 return members.getCount() == 2;
             }
         });
-        assertEquals("A | Anna Berg | anna@example.com | B | Bruno Costa | bruno@example.com | ", HomeTest.rows(members));
+        assertEquals("A | Anna Berg | anna@example.com | B | Bruno Costa | bruno@example.com | ", rows(members));
 
         // Rename: empty and taken names are refused
         TextView name = (TextView) details.findViewById(R.id.group_name);
@@ -131,32 +131,32 @@ public class GroupDetailsTest extends AppCase {
         details.findViewById(R.id.action_bar_right_icon).performClick();
         Intent pick = next(details);
         ContactsPickerActivity picker = Robolectric.buildActivity(ContactsPickerActivity.class, parcel(pick)).setup().get();
-        HomeTest.tapRow((RecyclerView) picker.findViewById(R.id.contacts_list), 2);
+        tapRow((RecyclerView) picker.findViewById(R.id.contacts_list), 2);
         Intent numbersIntent = next(picker);
         NumbersListActivity numbers = Robolectric.buildActivity(NumbersListActivity.class, parcel(numbersIntent)).setup().get();
-        HomeTest.tapRow((RecyclerView) numbers.findViewById(R.id.contact_details_recyclerView), 0);
+        tapRow((RecyclerView) numbers.findViewById(R.id.contact_details_recyclerView), 0);
         numbers.findViewById(R.id.action_bar_left_icon).performClick();
         answer(picker, numbersIntent, numbers);
         picker.findViewById(R.id.action_bar_right_icon).performClick();
         answer(details, pick, picker);
         assertEquals(3, members.getCount());
-        HomeTest.assertSoon("[1: +15550101 +15550102, 2: +15550201, 3: +15550301]", new Callable<String>() {
+        assertSoon("[1: +15550101 +15550102, 2: +15550201, 3: +15550301]", new Callable<String>() {
             public String call() {
                 return memberRows(friends.groupId);
             }
         });
 
         // Swipe removes Anna; a long press selects Chen and delete removes him
-        HomeTest.swipeDelete(members, 0);
+        swipeDelete(members, 0);
         assertEquals("[2: +15550201, 3: +15550301]", memberRows(friends.groupId));
-        HomeTest.press(members, 1, true);
+        press(members, 1, true);
         details.findViewById(R.id.action_bar_right_icon).performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return members.getCount() == 1;
             }
         });
-        assertEquals("B | Bruno Costa | bruno@example.com | ", HomeTest.rows(members));
+        assertEquals("B | Bruno Costa | bruno@example.com | ", rows(members));
         assertEquals("[2: +15550201]", memberRows(friends.groupId));
 
         // Cover: a picked picture, cropped to 16:9, saved and shown

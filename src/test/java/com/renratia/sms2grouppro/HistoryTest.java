@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -55,7 +52,7 @@ public class HistoryTest extends AppCase {
             }
         });
         settle();
-        String[] rows = rows(list);
+        String[] rows = rowTexts(list);
         assertTrue(rows[0], rows[0].matches("A \\| Anna Berg, Chen Li \\| Hello <F> \\| \\d\\d:\\d\\d [AP]M \\| "));
         assertEquals("F | Friends | Team news | Mar 05, 2021 | ", rows[1]);
         assertEquals("B | Bruno Costa | Old note | Jul 01, 2019 | ", rows[2]);
@@ -64,7 +61,7 @@ public class HistoryTest extends AppCase {
         home.findViewById(R.id.action_bar_right_icon).performClick();
         EditText search = (EditText) ((ViewGroup) home.findViewById(R.id.home_search)).getChildAt(0);
         search.setText("team");
-        assertEquals(Arrays.asList("F | Friends | Team news | Mar 05, 2021 | "), Arrays.asList(rows(list)));
+        assertEquals(Arrays.asList("F | Friends | Team news | Mar 05, 2021 | "), Arrays.asList(rowTexts(list)));
         search.setText("");
         assertEquals(3, list.getAdapter().getCount());
 
@@ -77,13 +74,7 @@ public class HistoryTest extends AppCase {
 
         // Swipe the last row left and tap its delete item
         settle();
-        View last = list.getChildAt(2);
-        float y = last.getTop() + last.getHeight() / 2f;
-        touch(list, MotionEvent.ACTION_DOWN, last.getRight() - 10, y);
-        touch(list, MotionEvent.ACTION_MOVE, last.getRight() - 200, y);
-        touch(list, MotionEvent.ACTION_UP, last.getRight() - 200, y);
-        touch(list, MotionEvent.ACTION_DOWN, last.getRight() - 10, y);
-        touch(list, MotionEvent.ACTION_UP, last.getRight() - 10, y);
+        swipeDelete(list, 2);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals(2, threads(db));
 
@@ -107,7 +98,7 @@ public class HistoryTest extends AppCase {
         return new ArrayList<>(Arrays.asList(recipients));
     }
 
-    private static String[] rows(ListView list) {
+    private static String[] rowTexts(ListView list) {
         String[] rows = new String[list.getAdapter().getCount()];
         for (int i = 0; i < rows.length; i++) {
             rows[i] = texts(list.getAdapter().getView(i, null, list));
@@ -120,11 +111,5 @@ public class HistoryTest extends AppCase {
         int count = cursor.getCount();
         cursor.close();
         return count;
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
     }
 }

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.database.Cursor;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -33,14 +31,6 @@ import java.util.concurrent.Callable;
  */
 public class HomeTest extends AppCase {
 
-    static String rows(ListView list) {
-        String all = "";
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            all += texts(list.getAdapter().getView(i, null, list));
-        }
-        return all;
-    }
-
     private static String rows(RecyclerView list) {
         String all = "";
         RecyclerView.Adapter adapter = list.getAdapter();
@@ -50,57 +40,6 @@ public class HomeTest extends AppCase {
             all += texts(holder.itemView);
         }
         return all;
-    }
-
-    // A finger on a list row, in the list's coordinates
-    static void touch(View list, int action, float x, float y) {
-        MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
-        list.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
-    static View row(ListView list, int position) {
-        return list.getChildAt(position + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
-    }
-
-    // Drags a row to the left until its swipe menu shows, then taps the menu's item
-    static void swipeDelete(ListView list, int position) throws Exception {
-        View row = row(list, position);
-        float y = row.getTop() + row.getHeight() / 2f;
-        touch(list, MotionEvent.ACTION_DOWN, row.getRight() - 10, y);
-        for (int step = 1; step <= 5; step++) {
-            touch(list, MotionEvent.ACTION_MOVE, row.getRight() - 10 - step * row.getWidth() / 8f, y);
-        }
-        touch(list, MotionEvent.ACTION_UP, row.getRight() - row.getWidth() * 5 / 8f, y);
-        settle();
-        touch(list, MotionEvent.ACTION_DOWN, row.getRight() - 10, y);
-        touch(list, MotionEvent.ACTION_UP, row.getRight() - 10, y);
-        settle();
-    }
-
-    // A finger held on a row past the long-press time (held = true), or a short tap
-    static void press(ListView list, int position, boolean held) throws Exception {
-        View row = row(list, position);
-        float y = row.getTop() + row.getHeight() / 2f;
-        touch(list, MotionEvent.ACTION_DOWN, row.getWidth() / 2f, y);
-        if (held) {
-            settle();
-        }
-        touch(list, MotionEvent.ACTION_UP, row.getWidth() / 2f, y);
-        settle();
-    }
-
-    // Waits for the app's tasks to give the expected value
-    static void assertSoon(final String expected, final Callable<String> actual) throws Exception {
-        try {
-            waitFor(new Callable<Boolean>() {
-                public Boolean call() throws Exception {
-                    return expected.equals(actual.call());
-                }
-            });
-        } catch (AssertionError timedOut) {
-            assertEquals(expected, actual.call());
-        }
     }
 
     private static String title(Home home) {
@@ -216,12 +155,6 @@ public class HomeTest extends AppCase {
     }
 
     // A tap on a row of a RecyclerView
-    static void tapRow(RecyclerView list, int position) throws Exception {
-        settle();
-        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.root_layout).performClick();
-        settle();
-    }
-
     @Test
     public void newGroupAndAddToGroup() throws Exception {
         phoneBook();

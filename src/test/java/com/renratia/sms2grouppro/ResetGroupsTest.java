@@ -51,10 +51,7 @@ public class ResetGroupsTest extends AppCase {
         final ListView groups = (ListView) Shared.fragmentGroups.getView().findViewById(R.id.group_list);
         String rows = waitFor(new Callable<String>() {
             public String call() {
-                String all = "";
-                for (int i = 0; i < groups.getAdapter().getCount(); i++) {
-                    all += texts(groups.getAdapter().getView(i, null, groups));
-                }
+                String all = rows(groups);
                 return all.contains("Work") ? all : null;
             }
         });
