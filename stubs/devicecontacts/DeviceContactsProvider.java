@@ -18,10 +18,11 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 /**
  * Register with Robolectric.setupContentProvider(DeviceContactsProvider.class, ContactsContract.AUTHORITY).
  * A contact is the data rows sharing a contact_id: insert each into ContactsContract.Data.CONTENT_URI with
- * contact_id, mimetype and data1..data3 (dirty defaults to 1); display_name and photo_uri put on any one row
- * show on all rows of that contact. A group is inserted into ContactsContract.Groups.CONTENT_URI with title
- * (group_visible defaults to 1); a member is a data row of mimetype GroupMembership.CONTENT_ITEM_TYPE with
- * data1 = the group's _id. For example:
+ * contact_id, mimetype and data1..data3; display_name and photo_uri put on any one row show on all rows of that
+ * contact. dirty is the contact's, as on a device: inserting or changing any of its rows sets it, and a sync
+ * clears it by updating dirty to 0 on all of the contact's rows. A group is inserted into
+ * ContactsContract.Groups.CONTENT_URI with title (group_visible defaults to 1); a member is a data row of
+ * mimetype GroupMembership.CONTENT_ITEM_TYPE with data1 = the group's _id. For example:
  *   values: contact_id=1, mimetype=Phone.CONTENT_ITEM_TYPE, display_name="Ann Lee", data1="555 0101", data2=Phone.TYPE_MOBILE
  *   values: contact_id=1, mimetype=StructuredName.CONTENT_ITEM_TYPE, data2="Ann", data3="Lee"
  *   long group = ContentUris.parseId(resolver.insert(Groups.CONTENT_URI, values: title="Team"))
@@ -64,9 +65,10 @@ public class DeviceContactsProvider extends ContentProvider {
                 db.execSQL("CREATE TABLE data_rows (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id INTEGER,"
                         + " mimetype TEXT, display_name TEXT, photo_uri TEXT, data1 TEXT, data2 TEXT, data3 TEXT,"
                         + " dirty INTEGER DEFAULT 1)");
-                // every row shows its contact's name and photo
+                // every row shows its contact's name, photo and dirty flag
                 db.execSQL("CREATE VIEW data_view AS SELECT d._id, d.contact_id, d.mimetype, d.data1, d.data2,"
-                        + " d.data3, d.dirty,"
+                        + " d.data3,"
+                        + " CAST((SELECT MAX(n.dirty) FROM data_rows n WHERE n.contact_id = d.contact_id) AS INTEGER) AS dirty,"
                         + " (SELECT MAX(n.display_name) FROM data_rows n WHERE n.contact_id = d.contact_id) AS display_name,"
                         + " (SELECT MAX(n.photo_uri) FROM data_rows n WHERE n.contact_id = d.contact_id) AS photo_uri"
                         + " FROM data_rows d");
@@ -132,6 +134,10 @@ public class DeviceContactsProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        // a change to a contact's data makes the contact dirty, unless the caller sets the flag
+        if (MATCHER.match(uri) == DATA && !values.containsKey("dirty")) {
+            values.put("dirty", 1);
+        }
         int count = helper.getWritableDatabase().update(table(uri), values, selection, selectionArgs);
         notifyChange(uri);
         return count;

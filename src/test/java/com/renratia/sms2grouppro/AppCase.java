@@ -11,6 +11,7 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
@@ -24,9 +25,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.renratia.sms2grouppro.app.ComposeMessage;
 import com.renratia.sms2grouppro.app.Home;
 import com.renratia.sms2grouppro.app.Loading;
 import com.renratia.sms2grouppro.preference.GPreferenceManager;
@@ -47,6 +50,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import devicecontacts.DeviceContactsProvider;
@@ -151,6 +155,46 @@ public abstract class AppCase {
             }
         });
         return home.get();
+    }
+
+    // An intent as the system hands it over: a copy through a Parcel
+    protected static Intent parcel(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
+    }
+
+    // The screen a finished activity returns to gets its result
+    protected static void answer(Activity caller, Intent started, Activity callee) {
+        shadowOf(caller).receiveResult(started, shadowOf(callee).getResultCode(), parcel(shadowOf(callee).getResultIntent()));
+    }
+
+    // Home's main menu, group message, these rows of the Groups page ticked: compose with their tags
+    protected static ComposeMessage composeToGroups(Home home, int... rows) throws Exception {
+        home.findViewById(R.id.home_fab_group_message).performClick();
+        for (int row : rows) {
+            ((ListView) Shared.fragmentGroups.getView().findViewById(R.id.group_list)).performItemClick(null, row, 0);
+        }
+        home.findViewById(R.id.action_bar_right_icon).performClick();
+        final ComposeMessage compose = Robolectric.buildActivity(ComposeMessage.class, next(home)).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return texts(compose.findViewById(R.id.container)).contains("G:");
+            }
+        });
+        settle();
+        return compose;
+    }
+
+    // The SMS that compose sends with this text (tests with the SMSTest.Sent shadow)
+    protected static List<String> send(ComposeMessage compose, String text) {
+        SMSTest.Sent.all.clear();
+        ((EditText) compose.findViewById(R.id.message_text)).setText(text);
+        compose.findViewById(R.id.action_bar_right_icon).performClick();
+        return SMSTest.Sent.all;
     }
 
     // The next screen an activity started

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,6 +21,7 @@ import android.widget.ListView;
 import com.renratia.sms2grouppro.app.ComposeMessage;
 import com.renratia.sms2grouppro.app.ContactsPickerActivity;
 import com.renratia.sms2grouppro.app.Home;
+import com.renratia.sms2grouppro.app.NumbersListActivity;
 import com.renratia.sms2grouppro.app.Templates;
 import com.renratia.sms2grouppro.preference.GPreferenceManager;
 import com.renratia.sms2grouppro.utils.DBHelper;
@@ -28,6 +30,7 @@ import com.renratia.sms2grouppro.utils.Shared;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,26 +52,32 @@ public class ComposeTest extends AppCase {
         Home home = home();
         home.findViewById(R.id.home_fab_contact_message).performClick();
         RecyclerView list = (RecyclerView) Shared.fragmentContacts.getView().findViewById(R.id.contacts_list);
-        row(list, 0, R.id.root_layout).performClick();
         row(list, 1, R.id.root_layout).performClick();
         home.findViewById(R.id.action_bar_right_icon).performClick();
         ComposeMessage compose = Robolectric.buildActivity(ComposeMessage.class, next(home)).setup().get();
         View tags = compose.findViewById(R.id.container);
         settle();
-        assertEquals("Anna Berg | Bruno Costa | ", texts(tags));
+        assertEquals("Bruno Costa | ", texts(tags));
 
-        // add Chen through the picker, where the tagged contacts show ticked
+        // the picker: Anna's second number through her numbers list, Chen (all numbers) by his picture
         compose.findViewById(R.id.add_contacts).performClick();
         Intent pick = next(compose);
-        ContactsPickerActivity picker = Robolectric.buildActivity(ContactsPickerActivity.class, pick).setup().get();
-        row((RecyclerView) picker.findViewById(R.id.contacts_list), 2, R.id.icon_layout).performClick();
+        ContactsPickerActivity picker = Robolectric.buildActivity(ContactsPickerActivity.class, parcel(pick)).setup().get();
+        RecyclerView contacts = (RecyclerView) picker.findViewById(R.id.contacts_list);
+        row(contacts, 0, R.id.root_layout).performClick();
+        Intent open = next(picker);
+        NumbersListActivity numbers = Robolectric.buildActivity(NumbersListActivity.class, open).setup().get();
+        tapRow((RecyclerView) numbers.findViewById(R.id.contact_details_recyclerView), 1);
+        numbers.findViewById(R.id.action_bar_left_icon).performClick();
+        answer(picker, open, numbers);
+        row(contacts, 2, R.id.icon_layout).performClick();
         picker.findViewById(R.id.action_bar_right_icon).performClick();
-        shadowOf(compose).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        answer(compose, pick, picker);
         settle();
-        assertEquals("Anna Berg | Bruno Costa | Chen Li | ", texts(tags));
+        assertEquals("Bruno Costa | Anna Berg | Chen Li | ", texts(tags));
         // Bruno's tag removed by its cross
-        compose.findViewById(2).performClick();
-        compose.findViewById(2).findViewById(R.id.remove).performClick();
+        compose.findViewById(1).performClick();
+        compose.findViewById(1).findViewById(R.id.remove).performClick();
         assertEquals("Anna Berg | Chen Li | ", texts(tags));
 
         EditText text = (EditText) compose.findViewById(R.id.message_text);
@@ -88,11 +97,11 @@ public class ComposeTest extends AppCase {
         // SEND_SMS is asked for first; once granted, the signature is confirmed
         shadowOf(app).denyPermissions(Manifest.permission.SEND_SMS);
         compose.findViewById(R.id.action_bar_right_icon).performClick();
-        assertArrayEquals(new String[]{Manifest.permission.SEND_SMS},
-                shadowOf(compose).getLastRequestedPermission().requestedPermissions);
+        ShadowActivity.PermissionsRequest asked = shadowOf(compose).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.SEND_SMS}, asked.requestedPermissions);
         assertEquals(Collections.emptyList(), SMSTest.Sent.all);
         grant();
-        compose.findViewById(R.id.action_bar_right_icon).performClick();
+        compose.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("Signature!", shadowOf(dialog).getTitle().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -100,7 +109,7 @@ public class ComposeTest extends AppCase {
 
         String signature = "\n--\n" + GPreferenceManager.getInstance(app).getSignature();
         String anna = "Hi Anna Berg, all the best Anna Berg" + signature;
-        assertEquals(Arrays.asList("+15550101: " + anna, "+15550102: " + anna,
+        assertEquals(Arrays.asList("+15550102: " + anna,
                 "+15550301: Hi Chen Li, all the best Chen Li" + signature), SMSTest.Sent.all);
         assertEquals("Message sent!", ShadowToast.getTextOfLatestToast());
         assertTrue(compose.isFinishing());
@@ -115,33 +124,26 @@ public class ComposeTest extends AppCase {
     }
 
     @Test
-    public void smsToChosenGroup() throws Exception {
-        SMSTest.Sent.all.clear();
+    public void smsToChosenGroups() throws Exception {
+        // system groups 1 (Archive, no member with a phone: not imported), 2 and 3; local ids 1 and 2
+        group("Archive");
         phoneBook();
-        GPreferenceManager.getInstance(app).setSignatureOFF();
+        group("Work", 3);
         Home home = home();
-        home.findViewById(R.id.home_fab_group_message).performClick();
-        ((ListView) Shared.fragmentGroups.getView().findViewById(R.id.group_list)).performItemClick(null, 0, 0);
-        home.findViewById(R.id.action_bar_right_icon).performClick();
-        final ComposeMessage compose = Robolectric.buildActivity(ComposeMessage.class, next(home)).setup().get();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return texts(compose.findViewById(R.id.container)).contains("Friends");
-            }
-        });
-        settle();
-        assertEquals("G:Friends | ", texts(compose.findViewById(R.id.container)));
+        ComposeMessage compose = composeToGroups(home, 0, 1);
+        assertEquals("G:Friends | G:Work | ", texts(compose.findViewById(R.id.container)));
 
+        // an empty text is refused, with the signature on too
         compose.findViewById(R.id.action_bar_right_icon).performClick();
         assertEquals("Message can't be empty!", ShadowToast.getTextOfLatestToast());
-        ((EditText) compose.findViewById(R.id.message_text)).setText("Hi <F>");
-        compose.findViewById(R.id.action_bar_right_icon).performClick();
+        GPreferenceManager.getInstance(app).setSignatureOFF();
         // one SMS per number of each member, without a signature
-        assertEquals(Arrays.asList("+15550101: Hi Anna", "+15550102: Hi Anna", "+15550201: Hi Bruno"), SMSTest.Sent.all);
+        assertEquals(Arrays.asList("+15550101: Hi Anna", "+15550102: Hi Anna", "+15550201: Hi Bruno", "+15550301: Hi Chen"),
+                send(compose, "Hi <F>"));
         Cursor history = DBHelper.getInstance(app).getHistoryThreads();
         history.moveToFirst();
         assertEquals(1, history.getInt(history.getColumnIndex("HISTORY_TYPE")));
-        assertEquals(1, DBHelper.getInstance(app).getHistoryGroups(history.getInt(history.getColumnIndex("HISTORY_ID"))).getCount());
+        assertEquals(2, DBHelper.getInstance(app).getHistoryGroups(history.getInt(history.getColumnIndex("HISTORY_ID"))).getCount());
     }
 
     @Test

@@ -26,17 +26,23 @@ import java.util.concurrent.Callable;
 
 /**
  * Job 22: the contact sync services that Home starts copy the device's contacts into the local
- * tables and the phone book caches; a number on two rows of one contact is kept once (issue 7).
+ * tables and the phone book caches; a number on two rows of one contact is kept once (issue 7), and
+ * two contacts with one name keep their own numbers.
  */
 public class ContactSyncTest extends AppCase {
 
     @Test
     public void servicesCopyContactsAndChangedRows() throws Exception {
-        contact(1, "Anna", "Berg", "+15550101", "+15550101");
+        contact(1, "Anna", "Berg", "+15550101", "+15550101", "+15550102");
+        // two Sam Lee, the first given a second number later
+        contact(4, "Sam", "Lee", "+15550401");
+        contact(5, "Sam", "Lee", "+15550501");
+        data(4, null, Phone.CONTENT_ITEM_TYPE, "+15550402", String.valueOf(Phone.TYPE_MOBILE), null);
         group("Friends", 1);
         Home home = home();
         // the first load (GetPhoneBookTask)
-        assertEquals("{1=Anna Berg [+15550101] []}", book(Shared.phoneBookHashMap).toString());
+        String sams = "4=Sam Lee [+15550401, +15550402] [], 5=Sam Lee [+15550501] []";
+        assertEquals("{1=Anna Berg [+15550101, +15550102] [], " + sams + "}", book(Shared.phoneBookHashMap).toString());
 
         // a contact added on the device since: the sync service brings it in
         contact(2, "Bruno", "Costa", "+15550201", "+15550201");
@@ -45,22 +51,20 @@ public class ContactSyncTest extends AppCase {
         Intent sync = shadowOf(home).getNextStartedService();
         assertEquals(ContentObserverService.class.getName(), observer.getComponent().getClassName());
         Robolectric.buildService(SyncContactsService.class, sync).create().startCommand(0, 1);
-        assertEquals("{1=Anna Berg [+15550101] [], 2=Bruno Costa [+15550201] [bruno@example.com]}",
+        assertEquals("{1=Anna Berg [+15550101, +15550102] [], 2=Bruno Costa [+15550201] [bruno@example.com], " + sams + "}",
                 book(Shared.phoneBookHashMap).toString());
         assertEquals("{2=Bruno Costa [+15550201] [bruno@example.com]}",
                 book(Shared.phoneBookWithEmailHashMap).toString());
 
-        // every row synced; then Anna's number changes on both her rows (dirty again)
+        // every row synced; then Anna's second number changes, as the device's contacts app does it
         ContentValues clean = new ContentValues();
         clean.put("dirty", 0);
         resolver.update(Data.CONTENT_URI, clean, null, null);
         Robolectric.buildService(ContentObserverService.class, observer).create().startCommand(0, 2);
         ContentValues changed = new ContentValues();
         changed.put(Phone.NUMBER, "+15550109");
-        changed.put("dirty", 1);
-        resolver.update(Data.CONTENT_URI, changed, Data.CONTACT_ID + "=? AND " + Data.MIMETYPE + "=?",
-                new String[]{"1", Phone.CONTENT_ITEM_TYPE});
-        assertEquals("Anna Berg [+15550109] []", book(Shared.phoneBookHashMap).get(1L));
+        resolver.update(Data.CONTENT_URI, changed, Data.DATA1 + "=?", new String[]{"+15550102"});
+        assertEquals("Anna Berg [+15550101, +15550109] []", book(Shared.phoneBookHashMap).get(1L));
 
         // the local tables, as the next start reads them
         final ArrayList<ContactsEntity> local = new ArrayList<>();
@@ -77,9 +81,9 @@ public class ContactSyncTest extends AppCase {
                 return !local.isEmpty();
             }
         });
-        assertEquals("{1=Anna Berg [+15550109] [], 2=Bruno Costa [+15550201] [bruno@example.com]}",
+        assertEquals("{1=Anna Berg [+15550101, +15550109] [], 2=Bruno Costa [+15550201] [bruno@example.com], " + sams + "}",
                 book(Shared.phoneBookHashMap).toString());
-        assertEquals(2, local.size());
+        assertEquals(4, local.size());
     }
 
     // Each contact as "name [numbers] [e-mails]", by id

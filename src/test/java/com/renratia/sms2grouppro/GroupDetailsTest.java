@@ -10,7 +10,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -68,21 +67,6 @@ public class GroupDetailsTest extends AppCase {
             rows.add(row);
         }
         return rows.toString();
-    }
-
-    // An intent as the system hands it over: a copy through a Parcel
-    private static Intent parcel(Intent intent) {
-        Parcel parcel = Parcel.obtain();
-        intent.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Intent copy = Intent.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
-        return copy;
-    }
-
-    // The screen a finished activity returns to gets its result
-    private static void answer(Activity caller, Intent started, Activity callee) {
-        shadowOf(caller).receiveResult(started, shadowOf(callee).getResultCode(), parcel(shadowOf(callee).getResultIntent()));
     }
 
     @Test

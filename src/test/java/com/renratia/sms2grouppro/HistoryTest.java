@@ -32,6 +32,8 @@ public class HistoryTest extends AppCase {
 
     @Test
     public void historyListsReopensDeletesAndSearches() throws Exception {
+        // system group 1 has no member with a phone, so Friends (system 2) is imported as local 1
+        group("Archive");
         phoneBook();
         GPreferenceManager.getInstance(app).setFirstLaunched();
         Intent toHome = launch();
@@ -71,6 +73,13 @@ public class HistoryTest extends AppCase {
         settle();
         assertEquals("Anna Berg | Chen Li | ", texts(again.findViewById(R.id.container)));
         assertEquals("Hello <F>", ((EditText) again.findViewById(R.id.message_text)).getText().toString());
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        final ComposeMessage group = Robolectric.buildActivity(ComposeMessage.class, next(home)).setup().get();
+        assertSoon("G:Friends | ", new Callable<String>() {
+            public String call() {
+                return texts(group.findViewById(R.id.container));
+            }
+        });
 
         // Swipe the last row left and tap its delete item
         settle();

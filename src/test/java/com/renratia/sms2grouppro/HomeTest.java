@@ -177,7 +177,7 @@ public class HomeTest extends AppCase {
         create.performClick();
         assertEquals("Group name can't be empty!", alert.getText().toString());
         assertTrue(dialog.isShowing());
-        name.setText("Friends");
+        name.setText("Friends ");
         assertEquals("Group name already exits!", alert.getText().toString());
         assertFalse(create.isEnabled());
         name.setText("Team");

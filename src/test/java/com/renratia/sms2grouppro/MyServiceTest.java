@@ -52,7 +52,7 @@ public class MyServiceTest extends AppCase {
     @Test
     public void connectedThenListsUntilStopped() throws Exception {
         // stopped right after connecting: its timer would tick first, had it not been stopped
-        Client stopped = new Client();
+        final Client stopped = new Client();
         stopped.send(0);
         stopped.send(1);
         final Client client = new Client();
@@ -74,5 +74,14 @@ public class MyServiceTest extends AppCase {
         assertTrue(list, parts[3].matches("11(,22(,33(,44(,55(,66(,77(,88)?)?)?)?)?)?)?"));
         assertEquals(2, client.received.size());
         assertEquals(1, stopped.received.size());
+
+        // started again after the stop: connected, then the lists again
+        stopped.send(0);
+        assertEquals("0/0/0/Connected", stopped.received.get(1));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return stopped.received.size() > 2;
+            }
+        });
     }
 }

@@ -11,18 +11,22 @@ import android.provider.ContactsContract.Data;
 import android.widget.ListView;
 
 import com.renratia.sms2grouppro.app.Home;
+import com.renratia.sms2grouppro.preference.GPreferenceManager;
 import com.renratia.sms2grouppro.utils.DBHelper;
 import com.renratia.sms2grouppro.utils.Shared;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Arrays;
 import java.util.TreeSet;
 import java.util.concurrent.Callable;
 
 /**
  * Job 7: More, "Reset Android Groups" rebuilds the groups copied from the system groups.
  */
+@Config(shadows = SMSTest.Sent.class)
 public class ResetGroupsTest extends AppCase {
 
     @Test
@@ -59,6 +63,10 @@ public class ResetGroupsTest extends AppCase {
         assertEquals("[1, 3]", members(db, Shared.groupsHashMap.get("Friends").groupId));
         assertEquals("[3]", members(db, team));
         assertEquals(0, Shared.groupsHashMap.get("Friends").type);
+
+        // a message to Friends reaches its members now, by the ids the reset gave
+        GPreferenceManager.getInstance(app).setSignatureOFF();
+        assertEquals(Arrays.asList("+15550101: Hi", "+15550102: Hi", "+15550301: Hi"), send(composeToGroups(home, 0), "Hi"));
     }
 
     private static String members(DBHelper db, long group) {

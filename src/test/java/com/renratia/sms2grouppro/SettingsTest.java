@@ -110,6 +110,15 @@ public class SettingsTest extends AppCase {
         assertEquals(12f, GPreferenceManager.getInstance(app).getFontSizeTitle(), 0);
         assertEquals(12f, Shared.fontSizeTitle, 0);
         assertEquals(sp(12), ((TextView) row(0).findViewById(R.id.title)).getTextSize(), 0);
+        // the Contacts and Groups pages show it when the user goes to them
+        home.findViewById(R.id.home_tab_contacts).performClick();
+        layout();
+        RecyclerView page = (RecyclerView) Shared.fragmentContacts.getView().findViewById(R.id.contacts_list);
+        assertEquals(sp(12), ((TextView) page.getChildAt(0).findViewById(R.id.title)).getTextSize(), 0);
+        home.findViewById(R.id.home_tab_groups).performClick();
+        settle();
+        ListView groups = (ListView) Shared.fragmentGroups.getView().findViewById(R.id.group_list);
+        assertEquals(sp(12), ((TextView) row(groups, 0).findViewById(R.id.title)).getTextSize(), 0);
 
         FontSizeActivity screen = Robolectric.buildActivity(FontSizeActivity.class).setup().get();
         SeekBar bar = (SeekBar) screen.findViewById(R.id.seekbar);

@@ -58,12 +58,13 @@ public class TemplatesTest extends AppCase {
         expected.put("Thanks | ", "Thanks for coming, <N>. | ");
         assertEquals(expected, shown(templates));
 
-        // Edit one in the editor
+        // Edit one in the editor, after a look at the editor's template picker
         tap(templates, "Greetings | ", 1).findViewById(R.id.edit).performClick();
         ShadowActivity.IntentForResult edit = shadowOf(templates).getNextStartedActivityForResult();
         TemplateEditor editor = Robolectric.buildActivity(TemplateEditor.class, edit.intent).setup().get();
         EditText text = (EditText) editor.findViewById(R.id.edittext);
         assertEquals("Good morning <N>!", text.getText().toString());
+        pick(editor, "Thanks | ", 0);
         text.setText("Good evening <N>!");
         editor.findViewById(R.id.action_bar_right_icon).performClick();
         shadowOf(templates).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());

@@ -244,13 +244,12 @@ public class ComposeMessage extends AppCompatActivity implements Shared.OnMultip
             public void onClick(View view) {
                 String message = messageEditText.getText().toString().trim();
 
-                // The signature is appended before the empty check, so a blank message with the
-                // signature on is still sent as the signature alone.
+                // The signature is appended before the empty check, which reads the typed text.
                 if (GPreferenceManager.getInstance(ComposeMessage.this).isSignatureON()) {
                     message += "\n--\n" + preferences.getSignature();
                 }
 
-                if (message.isEmpty()) {
+                if (messageEditText.getText().toString().trim().isEmpty()) {
                     Toast.makeText(ComposeMessage.this, "Message can't be empty!", Toast.LENGTH_SHORT).show();
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{Manifest.permission.SEND_SMS}, PERMISSIONS_REQUEST_CODE_SEND_SMS);
@@ -302,12 +301,11 @@ public class ComposeMessage extends AppCompatActivity implements Shared.OnMultip
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == PERMISSIONS_REQUEST_CODE_SEND_SMS) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                // The text is read again from the field and, unlike the send button path, has no
-                // signature appended here.
+                // The text is read again from the field, with the signature as the send button adds it.
                 String message = messageEditText.getText().toString().trim();
 
                 if (preferences.isSignatureON()) {
-                    promptForSignatureDialog(message);
+                    promptForSignatureDialog(message + "\n--\n" + preferences.getSignature());
                 } else {
                     sendSms(message);
                 }
@@ -538,15 +536,17 @@ public class ComposeMessage extends AppCompatActivity implements Shared.OnMultip
                 firstTimerIndex = tags.size();
                 addNewTag(new ContactsForNewMsg( new ContactsEntity() ), 0);
 
-                for (int i = 0; i < Shared.selectedContactIds.size(); i++) {
+                // The picked contacts, each with the numbers ticked for it in the picker
+                ArrayList<ContactsEntity> picked = (ArrayList<ContactsEntity>) data.getSerializableExtra(ContactsPickerActivity.SELECTED_CONTACTS);
+                for (int i = 0; i < picked.size(); i++) {
                     // The picker returns the contacts already tagged as well; they keep their tag.
                     boolean tagged = false;
                     for (SelectedContactsForMessage tag : selectedContacts) {
-                        tagged |= ((ContactsForNewMsg) tag).contactsItem.id == Shared.selectedContactIds.get(i);
+                        tagged |= ((ContactsForNewMsg) tag).contactsItem.id == picked.get(i).id;
                     }
                     if (tagged) continue;
 
-                    ContactsEntity contact = new ContactsEntity(Shared.phoneBookHashMap.get(Shared.selectedContactIds.get(i)));
+                    ContactsEntity contact = picked.get(i);
                     contactsMembersData.add(contact);
                     SelectedContactsForMessage selectedContact = new ContactsForNewMsg(contact);
                     // The colour index includes the tags already present, so new colours continue

@@ -96,6 +96,8 @@ public class Home extends AppCompatActivity implements DownloadFileAsync.OnDownl
                 }
                 prepareAd(position);
                 setupBar();
+                // The pages stay alive, so the one shown is refreshed as on a resume (font size).
+                fragments.get(position).onResume();
             }
         });
 

@@ -97,9 +97,11 @@ public class Templates extends AppCompatActivity implements Shared.OnTemplatesLo
 
         actionbar = getSupportActionBar();
 
-        // The shared list is reset on every create and then filled one category at a time by the
-        // loader, so its positions match the adapter's groups.
-        Shared.templates = new ArrayList<>();
+        // The shared list is emptied on every create and then filled one category at a time by the
+        // loader, so its positions match the adapter's groups. It is kept, not replaced, so a
+        // Templates screen below this one (the picker opened from its editor) still shows it.
+        if (Shared.templates == null) Shared.templates = new ArrayList<>();
+        Shared.templates.clear();
 
         expListView = (ExpandableListView) findViewById(R.id.lvExp);
         adapter = new ExpTemplatesAdapter(this, Shared.templates);

@@ -85,9 +85,9 @@ public class GetHistoryThreadsTask extends AsyncTask<Void, HistoryItem, ArrayLis
                             int type2 = groupsCursor.getInt(groupType);
                             int groupId = groupsCursor.getInt(groupID);
                             int groupMemberCount = dbHelper.getAllGroupMembersCount(groupId);
-                            // Group type 1 is looked up among the local groups and type 0 among
-                            // the system groups; any other type is left out.
-                            if (type2 == 1) {
+                            // Group types 1 and 0 (imported) are looked up among the local groups;
+                            // any other type is left out.
+                            if (type2 == 1 || type2 == 0) {
                                 Cursor localGroupsCursor = dbHelper.getLocalGroupsWithId(groupId);
                                 if (localGroupsCursor.moveToFirst()) {
                                     int colName = localGroupsCursor.getColumnIndex("GROUP_NAME");
@@ -95,23 +95,7 @@ public class GetHistoryThreadsTask extends AsyncTask<Void, HistoryItem, ArrayLis
                                         String name = localGroupsCursor.getString(colName);
                                         int themeindex = count % Shared.themes.size();
                                         GTheme theme = Shared.themes.get(themeindex);
-                                        GroupListItem groupListItem = new GroupListItem(groupId, name, groupMemberCount, theme.primary);
-                                        contacts.add(new GroupForNewMsg(groupListItem));
-                                        count++;
-                                    } while (localGroupsCursor.moveToNext());
-                                    localGroupsCursor.close();
-                                }
-                            } else if (type2 == 0) {
-                                Cursor localGroupsCursor = dbHelper.getSystemGroupsWithId(groupId);
-                                if (localGroupsCursor.moveToFirst()) {
-                                    int colName = localGroupsCursor.getColumnIndex("title");
-                                    do {
-                                        String name = localGroupsCursor.getString(colName);
-                                        int themeindex = count % Shared.themes.size();
-                                        GTheme theme = Shared.themes.get(themeindex);
-                                        // System groups are built without a member count, unlike
-                                        // the local branch, which passes the one read above.
-                                        GroupListItem groupListItem = new GroupListItem(groupId, name, theme.primary, type2);
+                                        GroupListItem groupListItem = new GroupListItem(groupId, name, groupMemberCount, theme.primary, type2);
                                         contacts.add(new GroupForNewMsg(groupListItem));
                                         count++;
                                     } while (localGroupsCursor.moveToNext());

@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.AsyncTask;
-import android.provider.ContactsContract;
 import android.util.Log;
 
 import com.renratia.sms2grouppro.models.ContactsEntity;
@@ -19,8 +18,7 @@ import java.util.Comparator;
 
 /**
  * Builds the member list for each selected group, on a background thread, behind a non-cancelable
- * progress dialog. Group type 0 is read from the system contacts provider; any other type is read
- * from the app's own database.
+ * progress dialog, from the app's own database.
  */
 public class GetMultipleGroupsDetailsTask extends AsyncTask<Object, ContactsItem, ArrayList<GroupForNewMsg>> {
     private Context context;
@@ -56,62 +54,12 @@ public class GetMultipleGroupsDetailsTask extends AsyncTask<Object, ContactsItem
         // has no members.
         for (int i = 0; i < groups.size(); i++) {
             ArrayList<ContactsEntity> contactsItems;
-            // Type 0 groups take their members from system group-membership rows, whose DATA1
-            // column holds the system group id.
-            if (groups.get(i).group.type == 0) {
-                contactsItems = new ArrayList<>();
-                String[] cProjection = new String[]{ContactsContract.Data.DISPLAY_NAME, ContactsContract.Data.CONTACT_ID};
-                Cursor groupCursor = context.getContentResolver().query(
-                        ContactsContract.Data.CONTENT_URI,
-                        cProjection,
-                        ContactsContract.Data.DATA1 + "= ? AND " +
-                                ContactsContract.Data.MIMETYPE + "='" + ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE + "'",
-                        new String[]{String.valueOf(groups.get(i).group.groupId)}, null);
-
-                if (groupCursor != null && groupCursor.moveToFirst()) {
-                    do {
-
-                        int nameCoumnIndex = groupCursor.getColumnIndex(ContactsContract.Data.DISPLAY_NAME);
-                        String name = groupCursor.getString(nameCoumnIndex);
-                        long groupContactId = groupCursor.getLong(groupCursor.getColumnIndex(ContactsContract.Data.CONTACT_ID));
-
-                        // This returns one row per phone number of the contact; the contact is
-                        // added to the group list once.
-                        Cursor numberCursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
-                                new String[]{ContactsContract.CommonDataKinds.Phone.CONTACT_ID}, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=" + groupContactId, null, null);
-                        if (numberCursor.moveToFirst()) {
-                            int idColumnIndex = numberCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID);
-
-                            do {
-                                long contactId = numberCursor.getLong(idColumnIndex);
-                                // Looks the contact up in the phone book map, so GetPhoneBookTask
-                                // must have filled Shared.phoneBookHashMap first. A contact
-                                // missing from the map gives null, and the log line below then
-                                // throws.
-                                ContactsEntity contact = Shared.phoneBookHashMap.get(contactId);
-                                Log.d("your tag", "contact " + name + ":" + contact.numbers.get(0));
-                                if (!contactsItems.contains(contact)) contactsItems.add(contact);
-                            } while (numberCursor.moveToNext());
-                            numberCursor.close();
-                        }
-                    } while (groupCursor.moveToNext());
-                    groupCursor.close();
-
-                }
-                // Members are sorted by full name; a null fullName on the first entity compared
-                // would throw.
-                Collections.sort(contactsItems, new Comparator<ContactsEntity>() {
-                    public int compare(ContactsEntity each1, ContactsEntity each2) {
-                        return each1.fullName.compareTo(each2.fullName);
-                    }
-                });
-                groupForNewMsgs.add(new GroupForNewMsg(groups.get(i).group, contactsItems));
-
-            } else {
+            {
                 contactsItems = new ArrayList<>();
 
-                // App-owned groups keep their members and the chosen number ids in local tables;
-                // only the numbers chosen for the group are kept on each contact.
+                // Every group, imported (type 0) or made in the app, keeps its members and the chosen
+                // number ids in local tables; only the numbers chosen for the group are kept on each
+                // contact.
                 Cursor numberCursor = DBHelper.getInstance(context).getAllGroupMembers(groups.get(i).group.groupId);
                 if (numberCursor.moveToFirst()) {
                     int idColumnIndex = numberCursor.getColumnIndex("CONTACT_ID");
@@ -138,11 +86,8 @@ public class GetMultipleGroupsDetailsTask extends AsyncTask<Object, ContactsItem
                                         Log.v("GropDetails", contact.numbers.get(j).number);
                                     }
                                 }
-                                // This runs once per stored number row, but it assigns the same
-                                // growing list each time, so after the last row the contact holds
-                                // every matched number.
-                                contact.numbers = (numbers);
                             } while (contactDetailsCursor.moveToNext());
+                            contact.numbers = (numbers);
                             contactsItems.add(contact);
                         }
                     } while (numberCursor.moveToNext());

@@ -77,10 +77,9 @@ public class GetPhoneBookTask extends AsyncTask<Void, Object, ArrayList<Contacts
                 ContactsContract.CommonDataKinds.Phone.NUMBER,
                 ContactsContract.Contacts.PHOTO_URI};
         ContentResolver cr = context.getContentResolver();
-        // Sorting by display name means a contact's rows may not be adjacent when two contacts
-        // share a name. Merging below only joins consecutive rows, so such a contact can end up as
-        // two entries.
-        Cursor cur = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, projection, null, null, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " Asc");
+        // Sorted by display name, then contact id, so the rows of one contact are adjacent even
+        // when two contacts share a name; merging below only joins consecutive rows.
+        Cursor cur = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, projection, null, null, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " Asc, " + ContactsContract.CommonDataKinds.Phone.CONTACT_ID);
         // An empty phone book returns an empty list. A null cursor, for example when permission is
         // missing, throws here.
         if (cur.getCount() > 0) {

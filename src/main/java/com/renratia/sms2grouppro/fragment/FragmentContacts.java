@@ -303,7 +303,7 @@ public class FragmentContacts extends Fragment implements Shared.OnPhoneBookLoad
                     create.setEnabled(false);
 
                 } else if (Shared.groupsHashMap
-                        .containsKey(charSequence.toString())) {
+                        .containsKey(charSequence.toString().trim())) {
                     alertText
                             .setText("Group name already exits!");
                     alertText.setVisibility(View.VISIBLE);

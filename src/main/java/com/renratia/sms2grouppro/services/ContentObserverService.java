@@ -85,11 +85,12 @@ public class ContentObserverService extends Service {
                 // only the phone rows that changed since the last sync
                 ContentResolver cr = getContentResolver();
                 // Only phone rows marked dirty=1 are read. Merging below relies on rows of one
-                // contact being consecutive, because only the last built contact is compared.
+                // contact being consecutive (sorted by name, then contact id), because only the
+                // last built contact is compared.
                 Cursor cur =cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                         projection,"dirty=?",
                         new String[]{"1"},ContactsContract.CommonDataKinds.Phone.
-                        DISPLAY_NAME + " Asc");
+                        DISPLAY_NAME + " Asc, " + ContactsContract.CommonDataKinds.Phone.CONTACT_ID);
 
                 if(cur.getCount()>0){
 

@@ -83,9 +83,10 @@ public class MyService extends Service {
                         timer.scheduleAtFixedRate(myTask, 3000, 5000);
                         return;
                     case 1:
-                        // A cancelled Timer cannot be scheduled again, so a later what=0 on this
-                        // instance throws IllegalStateException.
+                        // A cancelled Timer cannot be scheduled again, so a later what=0 gets a
+                        // new one.
                         timer.cancel();
+                        timer = new Timer();
                         break;
                 }
                 super.handleMessage(msg);

@@ -47,11 +47,11 @@ public class SyncContactsService extends Service {
                 ContactsContract.CommonDataKinds.Phone.PHOTO_URI};
 
         ContentResolver cr = getContentResolver();
-        // No selection, so every phone row is read. Sorting by display name is what keeps one
-        // contact's rows adjacent for the merge below.
+        // No selection, so every phone row is read. Sorting by display name, then contact id,
+        // keeps one contact's rows adjacent for the merge below.
         Cursor cur =cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                 projection,null,null,ContactsContract.CommonDataKinds.Phone.
-                DISPLAY_NAME + " Asc");
+                DISPLAY_NAME + " Asc, " + ContactsContract.CommonDataKinds.Phone.CONTACT_ID);
 
         if(cur.getCount()>0){
 
