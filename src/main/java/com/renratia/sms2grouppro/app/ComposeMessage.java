@@ -301,14 +301,8 @@ public class ComposeMessage extends AppCompatActivity implements Shared.OnMultip
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == PERMISSIONS_REQUEST_CODE_SEND_SMS) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                // The text is read again from the field, with the signature as the send button adds it.
-                String message = messageEditText.getText().toString().trim();
-
-                if (preferences.isSignatureON()) {
-                    promptForSignatureDialog(message + "\n--\n" + preferences.getSignature());
-                } else {
-                    sendSms(message);
-                }
+                // The send button's path again, now with the permission: the same message and signature.
+                onSendClickedListener.onClick(null);
             }
         }
     }

@@ -53,54 +53,51 @@ public class GetMultipleGroupsDetailsTask extends AsyncTask<Object, ContactsItem
         // Output keeps the input order, with one GroupForNewMsg per input group, even when a group
         // has no members.
         for (int i = 0; i < groups.size(); i++) {
-            ArrayList<ContactsEntity> contactsItems;
-            {
-                contactsItems = new ArrayList<>();
+            ArrayList<ContactsEntity> contactsItems = new ArrayList<>();
 
-                // Every group, imported (type 0) or made in the app, keeps its members and the chosen
-                // number ids in local tables; only the numbers chosen for the group are kept on each
-                // contact.
-                Cursor numberCursor = DBHelper.getInstance(context).getAllGroupMembers(groups.get(i).group.groupId);
-                if (numberCursor.moveToFirst()) {
-                    int idColumnIndex = numberCursor.getColumnIndex("CONTACT_ID");
+            // Every group, imported (type 0) or made in the app, keeps its members and the chosen
+            // number ids in local tables; only the numbers chosen for the group are kept on each
+            // contact.
+            Cursor numberCursor = DBHelper.getInstance(context).getAllGroupMembers(groups.get(i).group.groupId);
+            if (numberCursor.moveToFirst()) {
+                int idColumnIndex = numberCursor.getColumnIndex("CONTACT_ID");
 
-                    do {
-                        long contactId = numberCursor.getLong(idColumnIndex);
-                        Cursor contactDetailsCursor = DBHelper.getInstance(context).getGroupMemberNumbers(groups.get(i).group.groupId, contactId);
-                        int contactNumberIdIndex = contactDetailsCursor.getColumnIndex("CONTACT_NUMBER_ID");
-                        // Wraps the shared phone book entry in a new ContactsEntity, so narrowing
-                        // its numbers below does not change the phone book object itself.
-                        ContactsEntity contact = new ContactsEntity(Shared.phoneBookHashMap.get(contactId));
-                        if (contact != null && contactDetailsCursor.moveToFirst()) {
-                            ArrayList<com.renratia.sms2grouppro.models.Number> numbers = new ArrayList<>();
-                            do {
-                                long numberId = contactDetailsCursor.getLong(contactNumberIdIndex);
+                do {
+                    long contactId = numberCursor.getLong(idColumnIndex);
+                    Cursor contactDetailsCursor = DBHelper.getInstance(context).getGroupMemberNumbers(groups.get(i).group.groupId, contactId);
+                    int contactNumberIdIndex = contactDetailsCursor.getColumnIndex("CONTACT_NUMBER_ID");
+                    // Wraps the shared phone book entry in a new ContactsEntity, so narrowing
+                    // its numbers below does not change the phone book object itself.
+                    ContactsEntity contact = new ContactsEntity(Shared.phoneBookHashMap.get(contactId));
+                    if (contact != null && contactDetailsCursor.moveToFirst()) {
+                        ArrayList<com.renratia.sms2grouppro.models.Number> numbers = new ArrayList<>();
+                        do {
+                            long numberId = contactDetailsCursor.getLong(contactNumberIdIndex);
 
-                                // Keeps only the phone book numbers whose id matches a stored
-                                // CONTACT_NUMBER_ID. Stored ids that are no longer in the phone
-                                // book are dropped.
-                                for (int j = 0; j < contact.numbers.size(); j++) {
+                            // Keeps only the phone book numbers whose id matches a stored
+                            // CONTACT_NUMBER_ID. Stored ids that are no longer in the phone
+                            // book are dropped.
+                            for (int j = 0; j < contact.numbers.size(); j++) {
 
-                                    if (contact.numbers.get(j).id == (numberId)) {
-                                        numbers.add(contact.numbers.get(j));
-                                        Log.v("GropDetails", contact.numbers.get(j).number);
-                                    }
+                                if (contact.numbers.get(j).id == (numberId)) {
+                                    numbers.add(contact.numbers.get(j));
+                                    Log.v("GropDetails", contact.numbers.get(j).number);
                                 }
-                            } while (contactDetailsCursor.moveToNext());
-                            contact.numbers = (numbers);
-                            contactsItems.add(contact);
-                        }
-                    } while (numberCursor.moveToNext());
-                    numberCursor.close();
-                }
-
-                Collections.sort(contactsItems, new Comparator<ContactsEntity>() {
-                    public int compare(ContactsEntity each1, ContactsEntity each2) {
-                        return each1.fullName.compareTo(each2.fullName);
+                            }
+                        } while (contactDetailsCursor.moveToNext());
+                        contact.numbers = (numbers);
+                        contactsItems.add(contact);
                     }
-                });
-                groupForNewMsgs.add(new GroupForNewMsg(groups.get(i).group, contactsItems));
+                } while (numberCursor.moveToNext());
+                numberCursor.close();
             }
+
+            Collections.sort(contactsItems, new Comparator<ContactsEntity>() {
+                public int compare(ContactsEntity each1, ContactsEntity each2) {
+                    return each1.fullName.compareTo(each2.fullName);
+                }
+            });
+            groupForNewMsgs.add(new GroupForNewMsg(groups.get(i).group, contactsItems));
         }
         return groupForNewMsgs;
     }

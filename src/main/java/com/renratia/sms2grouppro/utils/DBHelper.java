@@ -576,23 +576,6 @@ public class DBHelper extends SQLiteOpenHelper {
         return phones;
     }
 
-    /**
-     * The group id is concatenated into the selection rather than bound as an argument.
-     */
-    public Cursor getSystemGroupsWithId(long groupId){
-        ContentResolver cr = context.getContentResolver();
-        Uri groupsUri = ContactsContract.Groups.CONTENT_SUMMARY_URI;
-        String where = "((" + ContactsContract.Groups.GROUP_VISIBLE + " = 1) AND (" + ContactsContract.Groups.SUMMARY_WITH_PHONES + "!= 0)" + " AND ("
-                + ContactsContract.Groups._ID + " = "+groupId+"))";
-        Cursor groupCursor = cr.query(
-                groupsUri,
-                null,
-                where,
-                null,
-                null
-        );
-        return groupCursor;
-    }
     public Cursor getSystemContactsWithId(long contactId){
         String[] projection    = new String[] {
                 ContactsContract.CommonDataKinds.Phone._ID,
