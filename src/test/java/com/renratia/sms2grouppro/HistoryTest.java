@@ -21,6 +21,7 @@ import com.renratia.sms2grouppro.utils.Shared;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,7 +46,10 @@ public class HistoryTest extends AppCase {
                 new Date(121, 2, 5, 12, 0).getTime());
         db.insertHistory("Hello <F>", recipients(contact(1), contact(3)), 0, new Date().getTime());
 
-        Home home = Robolectric.buildActivity(Home.class, toHome).setup().get();
+        // Back to Home from another screen, then the History tab at once, while both reload
+        ActivityController<Home> controller = Robolectric.buildActivity(Home.class, toHome).setup();
+        Home home = controller.get();
+        controller.pause().resume();
         home.findViewById(R.id.home_tab_history).performClick();
         final ListView list = (ListView) Shared.fragmentHistory.getView().findViewById(R.id.history_list);
         waitFor(new Callable<Boolean>() {
@@ -55,6 +59,7 @@ public class HistoryTest extends AppCase {
         });
         settle();
         String[] rows = rowTexts(list);
+        assertEquals(3, rows.length);
         assertTrue(rows[0], rows[0].matches("A \\| Anna Berg, Chen Li \\| Hello <F> \\| \\d\\d:\\d\\d [AP]M \\| "));
         assertEquals("F | Friends | Team news | Mar 05, 2021 | ", rows[1]);
         assertEquals("B | Bruno Costa | Old note | Jul 01, 2019 | ", rows[2]);

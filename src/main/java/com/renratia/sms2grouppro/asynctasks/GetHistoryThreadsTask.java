@@ -124,7 +124,7 @@ public class GetHistoryThreadsTask extends AsyncTask<Void, HistoryItem, ArrayLis
     @Override
     protected void onProgressUpdate(HistoryItem... values) {
         super.onProgressUpdate(values);
-        if (onHistoryLoadedListener != null)
+        if (onHistoryLoadedListener != null && !isCancelled())
             onHistoryLoadedListener.onHistoryLoaded(values[0]);
     }
 

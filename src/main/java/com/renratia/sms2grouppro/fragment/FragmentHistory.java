@@ -56,6 +56,7 @@ public class FragmentHistory extends Fragment implements Shared.OnHistoryLoadedL
     private MySwipeListview historyList;
     private HistoryAdapter adapter;
     private ArrayList<HistoryItem> historyData;
+    private GetHistoryThreadsTask getHistoryThreadsTask;
     private DBHelper dbHelper;
     private GPreferenceManager preferences;
     private LinearLayout selectionLayout;
@@ -328,10 +329,11 @@ public class FragmentHistory extends Fragment implements Shared.OnHistoryLoadedL
     @Override
     public void onResume() {
         super.onResume();
-        // The task delivers items one at a time through onHistoryLoaded. The list and cache are
-        // cleared right after it starts, on the main thread, before any item can arrive, so each
-        // resume rebuilds the history from scratch instead of appending duplicates.
-        GetHistoryThreadsTask getHistoryThreadsTask = new GetHistoryThreadsTask(getActivity(), this);
+        // The task delivers items one at a time through onHistoryLoaded. A load still running is
+        // cancelled, so its remaining items are dropped, and the list and cache are cleared before
+        // any item of the new one can arrive: each resume rebuilds the history from scratch.
+        if (getHistoryThreadsTask != null) getHistoryThreadsTask.cancel(false);
+        getHistoryThreadsTask = new GetHistoryThreadsTask(getActivity(), this);
         getHistoryThreadsTask.execute();
         historyData.clear();
         adapter.clearCache();
