@@ -12,11 +12,14 @@ import com.renratia.sms2grouppro.utils.Constants.AdEventAppearanceCount;
 import com.renratia.sms2grouppro.utils.Constants.AdIds;
 import com.renratia.sms2grouppro.utils.Constants.AdOnEvent;
 import com.renratia.sms2grouppro.utils.Shared;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 
-import java.io.File;
-import java.io.FileWriter;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -54,26 +57,54 @@ public class AdsTest extends AppCase {
             visits += "MGH".charAt(i % 3) + (ad ? "+ " : "- ");
         }
         assertEquals("M- G- H- M- G+ H- M+ G- H+ M- G- H- ", visits);
+
+        // More's next ad arrives after the page has left the screen: it is dropped
+        for (int i = 0; i < 4; i++) {
+            home.findViewById(tabs[i % 3]).performClick();
+            if (i < 3) {
+                shadowOf(getMainLooper()).idle();
+            }
+        }
+        home.getSupportFragmentManager().beginTransaction().remove(Shared.fragmentMore).commitNow();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(0, lists[0].getHeaderViewsCount());
     }
 
     @Test
-    public void downloadedSettingsWinMalformedOnesChangeNothing() throws Exception {
-        File downloaded = new File(Shared.LOCAL_DIR, Shared.GT_ADs_ANDROID);
-        write(downloaded, "<plist version=\"1.0\"><dict>"
+    public void downloadedSettingsWinFailedOnesChangeNothing() throws Exception {
+        // a server that has no settings file yet: the bundled ones are read
+        final String[] served = {null};
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] body = served[0] == null ? new byte[0] : served[0].getBytes("UTF-8");
+                exchange.sendResponseHeaders(served[0] == null ? 404 : 200, body.length == 0 ? -1 : body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            }
+        });
+        server.start();
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/gtads_android.plist";
+        assertEquals("true", download(url));
+        assertEquals("placement_groupsms 1/3 0/0 1/3 1/3", settings());
+
+        served[0] = "<plist version=\"1.0\"><dict>"
                 + "<key>AppIDs</key><dict><key>FacebookPlacementId</key><string>from_server</string></dict>"
                 + "<key>Events</key><dict>"
                 + page("onGroupsPage", false, true, 5)
                 + page("onContactsPage", true, false, 2)
                 + page("onSettingsPage", false, false, 7)
                 + page("onHistoryPage", true, true, 4)
-                + "</dict></dict></plist>");
-        assertEquals("true", download());
-        // facebook is 1, admob 2; neither leaves the page without ads
-        assertEquals("from_server 2/5 1/2 0/0 1/4", settings());
+                + "</dict></dict></plist>";
+        assertEquals("true", download(url));
+        // facebook is 1, admob 2; neither keeps the page's setting
+        assertEquals("from_server 2/5 1/2 1/3 1/4", settings());
 
-        write(downloaded, "<plist version=\"1.0\"><dict><key>AppIDs</key>");
-        assertEquals("true", download());
-        assertEquals("from_server 2/5 1/2 0/0 1/4", settings());
+        // a broken file is reported, and changes nothing
+        served[0] = "<plist version=\"1.0\"><dict><key>AppIDs</key>";
+        assertEquals("false", download(url));
+        assertEquals("from_server 2/5 1/2 1/3 1/4", settings());
+        server.stop(0);
     }
 
     // The settings of groups, contacts, settings (More) and history: kind / every Nth visit
@@ -90,14 +121,8 @@ public class AdsTest extends AppCase {
                 + "</integer></dict>";
     }
 
-    private static void write(File file, String text) throws Exception {
-        FileWriter writer = new FileWriter(file);
-        writer.write(text);
-        writer.close();
-    }
-
     // Runs the task as Home does; returns the completion it reports
-    private String download() throws Exception {
+    private String download(String url) throws Exception {
         final List<Boolean> completed = new ArrayList<>();
         new DownloadFileAsync(app, new DownloadFileAsync.OnDownloadProgressListener() {
             public void onDownloadProgress(int progress) {
@@ -106,7 +131,7 @@ public class AdsTest extends AppCase {
             public void onDownloadCompleted(boolean status) {
                 completed.add(status);
             }
-        }, Shared.LOCAL_DIR, Shared.GT_ADs_ANDROID).execute(app.getString(R.string.ad_settings_url));
+        }, Shared.LOCAL_DIR, Shared.GT_ADs_ANDROID).execute(url);
         return waitFor(new Callable<String>() {
             public String call() {
                 return completed.isEmpty() ? null : completed.toString().replaceAll("[\\[\\]]", "");

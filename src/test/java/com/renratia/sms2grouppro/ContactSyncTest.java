@@ -18,6 +18,7 @@ import com.renratia.sms2grouppro.utils.Shared;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -60,11 +61,16 @@ public class ContactSyncTest extends AppCase {
         ContentValues clean = new ContentValues();
         clean.put("dirty", 0);
         resolver.update(Data.CONTENT_URI, clean, null, null);
-        Robolectric.buildService(ContentObserverService.class, observer).create().startCommand(0, 2);
+        // started again, it keeps watching through one observer
+        ServiceController<ContentObserverService> watching = Robolectric.buildService(ContentObserverService.class, observer)
+                .create().startCommand(0, 2).startCommand(0, 3);
+        assertEquals(1, shadowOf(resolver).getContentObservers(Phone.CONTENT_URI).size());
         ContentValues changed = new ContentValues();
         changed.put(Phone.NUMBER, "+15550109");
         resolver.update(Data.CONTENT_URI, changed, Data.DATA1 + "=?", new String[]{"+15550102"});
         assertEquals("Anna Berg [+15550101, +15550109] []", book(Shared.phoneBookHashMap).get(1L));
+        watching.destroy();
+        assertEquals(0, shadowOf(resolver).getContentObservers(Phone.CONTENT_URI).size());
 
         // the local tables, as the next start reads them
         final ArrayList<ContactsEntity> local = new ArrayList<>();

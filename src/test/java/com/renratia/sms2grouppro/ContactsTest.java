@@ -20,7 +20,9 @@ import com.renratia.sms2grouppro.app.ContactsPickerActivity;
 import com.renratia.sms2grouppro.app.GroupsPickerActivity;
 import com.renratia.sms2grouppro.app.Home;
 import com.renratia.sms2grouppro.app.NumbersListActivity;
+import com.renratia.sms2grouppro.asynctasks.GetContactsTask;
 import com.renratia.sms2grouppro.models.ContactsEntity;
+import com.renratia.sms2grouppro.models.ContactsItem;
 import com.renratia.sms2grouppro.models.GroupListItem;
 import com.renratia.sms2grouppro.utils.DBHelper;
 import com.renratia.sms2grouppro.utils.Shared;
@@ -62,6 +64,24 @@ public class ContactsTest extends AppCase {
         assertFalse(details.isFinishing());
         drag(frame, 50, 10, 400);
         assertTrue(details.isFinishing());
+
+        // GetContactsTask hands on every phone row, one by one and then all
+        final ArrayList<String> loaded = new ArrayList<>();
+        new GetContactsTask(app, new Shared.OnContactLoadedListener() {
+            public void onContactLoaded(ContactsItem contact) {
+                loaded.add(contact.title + " " + contact.contactNumber);
+            }
+
+            public void onAllContactLoaded(ArrayList<ContactsItem> contacts) {
+                loaded.add(contacts.size() + " in all");
+            }
+        }).execute();
+        assertSoon("[Aaron Zed +15550901, Anna Berg +15550101, Anna Berg +15550102, Anna Berg +15550101, "
+                + "Bruno Costa +15550201, Chen Li +15550301, 6 in all]", new Callable<String>() {
+            public String call() {
+                return loaded.toString();
+            }
+        });
     }
 
     @Test

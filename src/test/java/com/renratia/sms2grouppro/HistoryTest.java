@@ -14,6 +14,7 @@ import com.renratia.sms2grouppro.app.Home;
 import com.renratia.sms2grouppro.models.ContactsForNewMsg;
 import com.renratia.sms2grouppro.models.GroupForNewMsg;
 import com.renratia.sms2grouppro.models.GroupListItem;
+import com.renratia.sms2grouppro.models.HistoryItem;
 import com.renratia.sms2grouppro.models.SelectedContactsForMessage;
 import com.renratia.sms2grouppro.preference.GPreferenceManager;
 import com.renratia.sms2grouppro.utils.DBHelper;
@@ -60,6 +61,9 @@ public class HistoryTest extends AppCase {
         settle();
         String[] rows = rowTexts(list);
         assertEquals(3, rows.length);
+        // messages of one time keep their order
+        HistoryItem first = (HistoryItem) list.getAdapter().getItem(0);
+        assertEquals(0, Shared.fragmentHistory.compare(first, first));
         assertTrue(rows[0], rows[0].matches("A \\| Anna Berg, Chen Li \\| Hello <F> \\| \\d\\d:\\d\\d [AP]M \\| "));
         assertEquals("F | Friends | Team news | Mar 05, 2021 | ", rows[1]);
         assertEquals("B | Bruno Costa | Old note | Jul 01, 2019 | ", rows[2]);
@@ -102,6 +106,10 @@ public class HistoryTest extends AppCase {
                 return list.getAdapter().getCount() == 0 && threads(db) == 0;
             }
         });
+        // the deleted messages stay out of a search
+        search.setText("e");
+        search.setText("");
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     private static SelectedContactsForMessage contact(long id) {

@@ -79,6 +79,9 @@ public class SettingsTest extends AppCase {
         row.performClick();
         Intent edit = next(home);
         assertEquals(EditSignature.class.getName(), edit.getComponent().getClassName());
+        // the signature row's view, reused for Font Size, no longer opens the editor
+        more.getAdapter().getView(4 + more.getHeaderViewsCount(), row, more).performClick();
+        assertNull(next(home));
 
         EditSignature editor = Robolectric.buildActivity(EditSignature.class, edit).setup().get();
         layout();

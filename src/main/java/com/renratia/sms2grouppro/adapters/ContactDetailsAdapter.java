@@ -109,7 +109,7 @@ public class ContactDetailsAdapter extends RecyclerView.Adapter<ContactDetailsAd
             holder.rootLayout.setBackgroundColor(Color.parseColor("#00000000"));
         }
 
-        // Holders are reused, and a click listener set earlier stays on the root layout when
+        // Holders are reused, so a click listener set earlier is taken off the root layout when
         // isSelectable is false.
         if (isSelectable) {
             holder.checkBox.setVisibility(View.VISIBLE);
@@ -122,8 +122,10 @@ public class ContactDetailsAdapter extends RecyclerView.Adapter<ContactDetailsAd
                     notifyDataSetChanged();
                 }
             });
-        } else
+        } else {
             holder.checkBox.setVisibility(View.GONE);
+            holder.rootLayout.setOnClickListener(null);
+        }
 
 
     }

@@ -206,12 +206,14 @@ public class HistoryAdapter extends ArrayAdapter<HistoryItem> {
     }
 
     /**
-     * Matches by item id and removes only the first match. Only data changes, so a later filter()
-     * rebuilds from cache and includes the item again.
+     * Matches by item id and removes only the first match, from the cache and the selection too, so
+     * a later filter() leaves the item out.
      */
     public void deleteItem(int id) {
         for(int i = 0; i < data.size(); i++) {
             if(data.get(i).id == id) {
+                cache.remove(data.get(i));
+                selected.remove(data.get(i));
                 data.remove(i);
                 break;
             }

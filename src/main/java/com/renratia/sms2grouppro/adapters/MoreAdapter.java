@@ -82,8 +82,8 @@ public class MoreAdapter extends ArrayAdapter<GenListItem> {
                 Utils.dpToPixels(context, 30) + Utils.dpToPixels(context, Shared.fontSizeTitle);
         viewHolder.icon.setLayoutParams(layoutParams);
 
-        // Listeners are attached only on switch rows. A recycled view can keep listeners from an
-        // earlier switch row, because the else branch only hides the switch.
+        // Listeners are attached only on switch rows. A recycled view drops the row click of an
+        // earlier switch row, so a tap on it reaches the list's own item click.
         if(data.get(position).contiansSwitch) {
 
             viewHolder.rootLayout.setOnClickListener(new View.OnClickListener() {
@@ -111,8 +111,11 @@ public class MoreAdapter extends ArrayAdapter<GenListItem> {
                 }
             });
 
-        } else
+        } else {
             viewHolder.switchView.setVisibility(View.GONE);
+            viewHolder.rootLayout.setOnClickListener(null);
+            viewHolder.rootLayout.setClickable(false);
+        }
 
         return convertView;
     }

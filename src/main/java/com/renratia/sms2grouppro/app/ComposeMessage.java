@@ -393,7 +393,7 @@ public class ComposeMessage extends AppCompatActivity implements Shared.OnMultip
         RelativeLayout v = ((RelativeLayout) ((LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.tag, null));
         TextView tag_title = ((TextView) v.findViewById(R.id.tag_title));
         RelativeLayout tagLayout = ((RelativeLayout) v.findViewById(R.id.tag_layout));
-        GradientDrawable bgShape = (GradientDrawable)tagLayout .getBackground();
+        GradientDrawable bgShape = (GradientDrawable)tagLayout .getBackground().mutate();
 
         bgShape.setColor(color);
         bgShape.setCornerRadius(Utils.dpToPixels(this,3f));
@@ -545,7 +545,7 @@ public class ComposeMessage extends AppCompatActivity implements Shared.OnMultip
                     SelectedContactsForMessage selectedContact = new ContactsForNewMsg(contact);
                     // The colour index includes the tags already present, so new colours continue
                     // the cycle rather than restarting it.
-                    addNewTag(selectedContact, Shared.themes.get((selectedContacts.size() + i) % Shared.themes.size()).primary);
+                    addNewTag(selectedContact, Shared.themes.get(selectedContacts.size() % Shared.themes.size()).primary);
                 }
 
             } else if (requestCode == PICK_GROUPS) {
@@ -574,7 +574,7 @@ public class ComposeMessage extends AppCompatActivity implements Shared.OnMultip
         addNewTag(new GroupForNewMsg(), 0);
 
         for (int i = 0; i < groupForNewMsgs.size(); i++) {
-            addNewTag(groupForNewMsgs.get(i), Shared.themes.get((selectedContacts.size() + i) % Shared.themes.size()).primary);
+            addNewTag(groupForNewMsgs.get(i), Shared.themes.get(selectedContacts.size() % Shared.themes.size()).primary);
             // Cleared inside the loop, so with an empty result the old selection is not cleared.
             Shared.selectedGroups.clear();
         }

@@ -137,9 +137,9 @@ public class GroupDetails extends AppCompatActivity implements Shared.OnPhoneBoo
       public void onGlobalLayout() {
         // A small height difference means the soft keyboard is hidden
         int heightDiff = activityRootView.getRootView().getHeight() - activityRootView.getHeight();
-        // Any layout pass with the keyboard closed leaves rename mode without saving, so hiding
-        // the keyboard also cancels an edit.
-        if (heightDiff <= 100) {
+        // A layout pass with the keyboard closed while renaming leaves rename mode without saving,
+        // so hiding the keyboard also cancels an edit.
+        if (heightDiff <= 100 && groupNameEdittext.getVisibility() == View.VISIBLE) {
           finishEditnameMode();
         }
       }
@@ -186,7 +186,7 @@ public class GroupDetails extends AppCompatActivity implements Shared.OnPhoneBoo
               for (int i = 0; i < selectedContacts.size(); i++) {
                 // Only rows with a view on screen get the shrink animation; the rest are removed
                 // from the adapter right away.
-                View rowView = membersList.getChildAt(adapter.getPosition(selectedContacts.get(i).id));
+                View rowView = membersList.getChildAt(adapter.getPosition(selectedContacts.get(i).id) - membersList.getFirstVisiblePosition());
                 if (rowView != null) {
                   // Ids queue up in start order; each animation end removes the head of this list.
                   deletingIds.add(selectedContacts.get(i).id);
@@ -248,7 +248,7 @@ public class GroupDetails extends AppCompatActivity implements Shared.OnPhoneBoo
             error.show();
             return true;
           }
-          if (groupsHashMap.containsKey(groupNameEdittext.getText().toString())) {
+          if (!groupNameEdittext.getText().toString().equals(group.title) && groupsHashMap.containsKey(groupNameEdittext.getText().toString())) {
             Toast error = Toast.makeText(GroupDetails.this, "Name Already exists", Toast.LENGTH_SHORT);
             error.setGravity(Gravity.CENTER, 0, 0);
             error.show();
@@ -339,7 +339,7 @@ public class GroupDetails extends AppCompatActivity implements Shared.OnPhoneBoo
             finishEditnameMode();
             break;
         }
-        return true;
+        return false;
       }
     });
 
@@ -633,7 +633,8 @@ public class GroupDetails extends AppCompatActivity implements Shared.OnPhoneBoo
   }
 
   public void expand(final View v) {
-    v.measure(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.WRAP_CONTENT);
+    v.measure(View.MeasureSpec.makeMeasureSpec(((View) v.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
     final int targetHeight = v.getMeasuredHeight();
 
     // Starts from one pixel and is made visible before the animation, so the first frame grows

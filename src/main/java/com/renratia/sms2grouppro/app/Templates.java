@@ -247,6 +247,7 @@ public class Templates extends AppCompatActivity implements Shared.OnTemplatesLo
                             composeMessage.putExtra("COMPOSE_TYPE", 1);
                             composeMessage.putExtra("SELECTED", selectedGroups);
                             startActivity(composeMessage);
+                            promptTypeDialog.dismiss();
                             finish();
                         }
                     });
@@ -258,6 +259,7 @@ public class Templates extends AppCompatActivity implements Shared.OnTemplatesLo
                             // The contacts path passes an empty group list with COMPOSE_TYPE 0.
                             composeMessage.putExtra("SELECTED", new ArrayList<GroupListItem>());
                             startActivity(composeMessage);
+                            promptTypeDialog.dismiss();
                             finish();
                         }
                     });

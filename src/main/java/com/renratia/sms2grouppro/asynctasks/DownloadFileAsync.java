@@ -55,25 +55,26 @@ public class DownloadFileAsync extends AsyncTask<String, Integer, Uri> {
     @Override
     protected Uri doInBackground(String... aurl) {
 
+        HttpURLConnection urlConnection = null;
+        FileOutputStream fileOutput = null;
+        InputStream inputStream = null;
         try {
 
             URL url = new URL(aurl[0]);
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
 
             urlConnection.setRequestMethod("GET");
-            // With setDoOutput(true), HttpURLConnection may change the request method from GET to
-            // POST.
-            urlConnection.setDoOutput(true);
 
             // connect
             urlConnection.connect();
 
-            // file the download is written to
-            File file = new File(new File(baseDir), fileName);
-            FileOutputStream fileOutput = new FileOutputStream(file);
+            // file the download is written to; it takes fileName only once complete, so an error
+            // status or a broken connection leaves the last complete file, or the raw copy, to read
+            File file = new File(new File(baseDir), fileName + ".part");
+            fileOutput = new FileOutputStream(file);
 
             // Stream used for reading the data from the internet
-            InputStream inputStream = urlConnection.getInputStream();
+            inputStream = urlConnection.getInputStream();
 
             // total size, used for the 0-100% progress
             totalSize = urlConnection.getContentLength();
@@ -87,14 +88,15 @@ public class DownloadFileAsync extends AsyncTask<String, Integer, Uri> {
                 fileOutput.write(buffer, 0, bufferLength);
                 downloadedSize += bufferLength;
                 // The long multiply prevents overflow, e.g. 30000000 * 100 overflows an int.
-                // getContentLength() returns -1 when unknown, which gives negative percentages,
-                // and 0 would throw ArithmeticException; that exception is caught below and the
-                // download ends.
-                publishProgress((int) (downloadedSize * 100L / totalSize));
-                Log.v(TAG, "Downloaded: " + (downloadedSize * 100L / totalSize));
+                // getContentLength() returns -1 when unknown, and then no percentage is published.
+                if (totalSize > 0) {
+                    publishProgress((int) (downloadedSize * 100L / totalSize));
+                    Log.v(TAG, "Downloaded: " + (downloadedSize * 100L / totalSize));
+                }
             }
             // close the output stream when complete //
             fileOutput.close();
+            file.renameTo(new File(new File(baseDir), fileName));
 
         } catch (final MalformedURLException e) {
             Log.e(TAG, "Error : MalformedURLException " + e);
@@ -105,6 +107,20 @@ public class DownloadFileAsync extends AsyncTask<String, Integer, Uri> {
             e.printStackTrace();
         } catch (final Exception e) {
             Log.e(TAG, "Error : Please check your internet connection " + e);
+        } finally {
+            try {
+                if (fileOutput != null) {
+                    fileOutput.close();
+                }
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         // Always returns null; the result is read from the file in onPostExecute instead.
@@ -122,9 +138,10 @@ public class DownloadFileAsync extends AsyncTask<String, Integer, Uri> {
 
     @Override
     protected void onPostExecute(Uri Uri) {
-        // This runs on success or failure. A partial file left by a failed download still exists
-        // and is parsed instead of the raw resource.
+        // This runs on success or failure. A failed download leaves no partial file, so the last
+        // complete one, or else the raw resource, is parsed.
         File file = new File(new File(baseDir), fileName);
+        boolean status = true;
 
         try {
             InputStream is;
@@ -137,8 +154,13 @@ public class DownloadFileAsync extends AsyncTask<String, Integer, Uri> {
             }
 
             // Any missing key or wrong type throws here or below, and the catch leaves the
-            // Constants set so far in place.
-            NSDictionary rootDict = (NSDictionary) PropertyListParser.parse(is);
+            // Constants set so far in place. The stream is closed either way.
+            NSDictionary rootDict;
+            try {
+                rootDict = (NSDictionary) PropertyListParser.parse(is);
+            } finally {
+                is.close();
+            }
 
             NSDictionary appIds = (NSDictionary) rootDict.get("AppIDs");
             NSDictionary events = (NSDictionary) rootDict.get("Events");
@@ -184,11 +206,12 @@ public class DownloadFileAsync extends AsyncTask<String, Integer, Uri> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            status = false;
         }
 
         if (onDownloadProgressListener != null) {
-            // Reports true even when parsing failed.
-            onDownloadProgressListener.onDownloadCompleted(true);
+            // Reports false when the settings could not be read.
+            onDownloadProgressListener.onDownloadCompleted(status);
         }
     }
 

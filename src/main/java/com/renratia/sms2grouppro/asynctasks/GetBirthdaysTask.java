@@ -89,6 +89,7 @@ public class GetBirthdaysTask extends AsyncTask<Void, BirthdaysListItem, ArrayLi
             // and then the full list.
             birthdaysListItems.add(birthdaysListItem);
         }
+        birthdayCursor.close();
 
         // returning the temp array list
         return birthdaysListItems;

@@ -12,8 +12,7 @@ import com.renratia.sms2grouppro.utils.Shared;
 import java.util.ArrayList;
 
 /**
- * Walks the system phone contacts cursor. The resulting list is always returned empty and nothing
- * is published.
+ * Walks the system phone contacts cursor, publishing each contact item and returning them all.
  */
 public class GetContactsTask extends AsyncTask<Void, ContactsItem, ArrayList<ContactsItem>> {
 
@@ -52,8 +51,10 @@ public class GetContactsTask extends AsyncTask<Void, ContactsItem, ArrayList<Con
                 long contact_id = phones.getLong(contact_id_column);
 
 
-                // creating the contact item, which is neither published nor collected
+                // creating the contact item, then collecting and publishing it
                 ContactsItem contactsItem = new ContactsItem(contact_id, phoneNumber, name, image_uri, Shared.themes.get(count % Shared.themes.size()).primary);
+                contacts.add(contactsItem);
+                publishProgress(contactsItem);
 
                 // increasing the count
                 count++;

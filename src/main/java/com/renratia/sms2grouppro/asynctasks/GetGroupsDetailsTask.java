@@ -81,19 +81,19 @@ public class GetGroupsDetailsTask extends AsyncTask<Object, ContactsEntity, Arra
                         contactsEntity.numbers = numbers;
 
                         contactsItems.add(contactsEntity);
-                        // closing the cursor
-                        contactNumbers.close();
                         // A copy is published, so the listener's object is separate from the one
                         // kept in the returned list.
                         publishProgress(new ContactsEntity(contactsEntity));
                     }
 
                 }
+                // closing the cursor
+                contactNumbers.close();
 
             } while (contacts.moveToNext());
-            // closing the cursor
-            contacts.close();
         }
+        // closing the cursor
+        contacts.close();
 
         // returning the values
         return contactsItems;

@@ -70,12 +70,13 @@ public class GetGroupsEmailsTask extends AsyncTask<Void, GroupListItem, ArrayLis
                             String email = emailCur.getString(emailCur.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
                             emails.add(email);
                         }
+                    }
+                    if (emailCur != null) {
                         emailCur.close();
                     }
                 } while (contactsCusrsor.moveToNext());
-                // Only a cursor that had rows is closed here; an empty member cursor is left open.
-                contactsCusrsor.close();
             }
+            contactsCusrsor.close();
         }
         return emails;
     }

@@ -102,13 +102,17 @@ public class GetGroupsTask extends AsyncTask<Void, GroupListItem, ArrayList<Grou
                                         dbHelper.insertGroupMembersNumber(newGroupId, contactIdNumber, contactsEntity.numbers.get(i).id);
                                     }
                                 } while (numbersCursor.moveToNext());
-                                numbersCursor.close();
                             }
+                            numbersCursor.close();
                         } while (localGroupCursor.moveToNext());
+                    }
+                    if (localGroupCursor != null) {
                         localGroupCursor.close();
                     }
 
                 } while (groupsCurors.moveToNext());
+            }
+            if (groupsCurors != null) {
                 groupsCurors.close();
             }
             // The flag is set even when no system groups were found, so the import never runs
@@ -144,8 +148,8 @@ public class GetGroupsTask extends AsyncTask<Void, GroupListItem, ArrayList<Grou
                 // theme rotation advances by two per group
                 index += 2;
             } while (dbGroupsCuror.moveToNext());
-            dbGroupsCuror.close();
         }
+        dbGroupsCuror.close();
         return groupListItems;
     }
 

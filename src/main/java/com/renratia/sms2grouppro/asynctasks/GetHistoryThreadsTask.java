@@ -99,11 +99,12 @@ public class GetHistoryThreadsTask extends AsyncTask<Void, HistoryItem, ArrayLis
                                         contacts.add(new GroupForNewMsg(groupListItem));
                                         count++;
                                     } while (localGroupsCursor.moveToNext());
-                                    localGroupsCursor.close();
                                 }
+                                localGroupsCursor.close();
                             }
                         } while (groupsCursor.moveToNext());
                     }
+                    groupsCursor.close();
                 }
                 // Threads whose recipients all failed to resolve are dropped and do not advance
                 // the thread colour index.
@@ -117,6 +118,7 @@ public class GetHistoryThreadsTask extends AsyncTask<Void, HistoryItem, ArrayLis
                 }
             } while (historyCursor.moveToNext());
         }
+        historyCursor.close();
 
         return historyArray;
     }

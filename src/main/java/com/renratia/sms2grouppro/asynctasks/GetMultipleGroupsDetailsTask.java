@@ -88,9 +88,10 @@ public class GetMultipleGroupsDetailsTask extends AsyncTask<Object, ContactsItem
                         contact.numbers = (numbers);
                         contactsItems.add(contact);
                     }
+                    contactDetailsCursor.close();
                 } while (numberCursor.moveToNext());
-                numberCursor.close();
             }
+            numberCursor.close();
 
             Collections.sort(contactsItems, new Comparator<ContactsEntity>() {
                 public int compare(ContactsEntity each1, ContactsEntity each2) {

@@ -49,8 +49,13 @@ public class GetTemplatesTask extends AsyncTask<Void, TemplateGroupItem, ArrayLi
                 InputStream is = context.getResources().openRawResource(R.raw.sms_templates);
                 // The plist root must be a dictionary that maps a category name to an array of
                 // template strings; any other shape throws ClassCastException, which the catch
-                // below swallows.
-                NSDictionary rootDict = (NSDictionary) PropertyListParser.parse(is);
+                // below swallows. The stream is closed either way.
+                NSDictionary rootDict;
+                try {
+                    rootDict = (NSDictionary) PropertyListParser.parse(is);
+                } finally {
+                    is.close();
+                }
                 rootDict.toString();
                 HashMap<String, NSObject> hashMap = rootDict.getHashMap();
                 // The order of HashMap keys is not defined, so the category order on first load
@@ -82,7 +87,7 @@ public class GetTemplatesTask extends AsyncTask<Void, TemplateGroupItem, ArrayLi
             Cursor categoryCursor = dbHelper.getTemplateCategories();
 
             // moveToNext on a new cursor goes to the first row, the same as moveToFirst. When
-            // there are no categories the cursor is left open and an empty list is returned.
+            // there are no categories an empty list is returned.
             if (categoryCursor.moveToNext()) {
                 int idIndex = categoryCursor.getColumnIndex("TEMPLATE_GROUP_ID");
                 int nameIndex = categoryCursor.getColumnIndex("TEMPLATE_NAME");
@@ -106,8 +111,8 @@ public class GetTemplatesTask extends AsyncTask<Void, TemplateGroupItem, ArrayLi
                     publishProgress(templateGroups);
 
                 } while (categoryCursor.moveToNext());
-                categoryCursor.close();
             }
+            categoryCursor.close();
 
         }
         return templatesGroups;

@@ -65,6 +65,7 @@ public class SyncGroupsTask extends AsyncTask<Void, GroupListItem, ArrayList<Gro
                 dbHelper.deleteGroup(groupId);
             } while (syncedGCusor.moveToNext());
         }
+        syncedGCusor.close();
 
 
         Cursor systemGroupCursor = DBHelper.getInstance(context).getSystemGroups();
@@ -107,14 +108,16 @@ public class SyncGroupsTask extends AsyncTask<Void, GroupListItem, ArrayList<Gro
                                     dbHelper.insertGroupMembersNumber(newGroupId, contactId, contact.numbers.get(j).id);
                                 }
                             } while (numberCursor.moveToNext());
-                            numberCursor.close();
                         }
+                        numberCursor.close();
                     } while (groupCursor.moveToNext());
+                }
+                if (groupCursor != null) {
                     groupCursor.close();
                 }
             } while (systemGroupCursor.moveToNext());
-            systemGroupCursor.close();
         }
+        systemGroupCursor.close();
 
         return null;
     }

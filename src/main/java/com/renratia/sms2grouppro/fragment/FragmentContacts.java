@@ -93,6 +93,18 @@ public class FragmentContacts extends Fragment implements Shared.OnPhoneBookLoad
         return viewGroup;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Shared lets go of a destroyed page, so it keeps neither the page nor its screen alive.
+        if (Shared.fragmentContacts == this) {
+            Shared.fragmentContacts = null;
+        }
+        if (Shared.onPhoneBookLoadedListener == this) {
+            Shared.onPhoneBookLoadedListener = null;
+        }
+    }
+
     private void initiateViews(ViewGroup viewGroup) {
         preferences = GPreferenceManager.getInstance(getActivity());
         contactsList = (RecyclerView) viewGroup.findViewById(R.id.contacts_list);
@@ -249,9 +261,7 @@ public class FragmentContacts extends Fragment implements Shared.OnPhoneBookLoad
                 // until the text watcher re-enables it.
                 if (!title.isEmpty()) {
                     Date currentDate = new Date();
-                    // getDate returns only the day of the month, 1 to 31, and that value is what
-                    // is stored as the group date.
-                    long date = currentDate.getDate();
+                    long date = currentDate.getTime();
                     long groupId = DBHelper.getInstance(
                             getActivity()).createGroup(title, 1, date);
                     createGroupDialog.dismiss();
@@ -426,6 +436,7 @@ public class FragmentContacts extends Fragment implements Shared.OnPhoneBookLoad
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 adapter.selected.clear();
+                                                adapter.notifyDataSetChanged();
                                             }
                                         })
                                         .setIcon(android.R.drawable.ic_dialog_alert).show();

@@ -154,12 +154,11 @@ public class FragmentGroups extends Fragment implements AdapterView.OnItemClickL
                         Shared.groupsHashMap.remove(groupsData.get(position).title);
                         dbHelper.deleteGroupCover(groupsData.get(position).groupId);
                         dbHelper.deleteGroup(groupsData.get(position).groupId);
-                        groupsData.remove(position);
-                        adapter.notifyDataSetChanged();
+                        adapter.deleteItem(groupsData.get(position).groupId);
                         break;
                 }
 
-                return true;
+                return false;
             }
         });
         // Left
@@ -325,8 +324,9 @@ public class FragmentGroups extends Fragment implements AdapterView.OnItemClickL
                 @Override
                 @SuppressLint("NewApi")
                 public void onAdLoaded(Ad ad) {
-                    // Ignore ads that are not the one currently requested
-                    if (ad == null || ad != nativeAd) {
+                    // Ignore ads that are not the one currently requested, or that arrive after
+                    // the page has left its screen
+                    if (ad == null || ad != nativeAd || getActivity() == null) {
                         return;
                     }
 

@@ -132,15 +132,14 @@ public class FragmentHistory extends Fragment implements Shared.OnHistoryLoadedL
                 switch (index) {
                     case 0:
                         // The row is deleted from the database first, then from the in-memory
-                        // list; both calls read historyData at the same position, so it must not
-                        // be removed before the delete.
+                        // list and the search cache; both calls read historyData at the same
+                        // position, so it must not be removed before the delete.
                         dbHelper.deleteHistory(historyData.get(position).id, historyData.get(position).type);
-                        historyData.remove(position);
-                        adapter.notifyDataSetChanged();
+                        adapter.deleteItem(historyData.get(position).id);
                         break;
                 }
                 // false : close the menu; true : not close the menu
-                return true;
+                return false;
             }
         });
 
@@ -270,8 +269,8 @@ public class FragmentHistory extends Fragment implements Shared.OnHistoryLoadedL
                 public void onAdLoaded(Ad ad) {
                     // A newer NativeAd may have replaced this one since loading started; only the
                     // ad held in nativeAd is rendered, so a late callback from an older request is
-                    // ignored.
-                    if (ad != nativeAd) {
+                    // ignored, as is one that arrives after the page left its screen.
+                    if (ad != nativeAd || getActivity() == null) {
                         return;
                     }
                     String titleForAd = nativeAd.getAdTitle();
@@ -365,9 +364,8 @@ public class FragmentHistory extends Fragment implements Shared.OnHistoryLoadedL
 
     @Override
     public int compare(HistoryItem self, HistoryItem other) {
-        // Sorts newest first. Equal times never return 0, so two items with the same time compare
-        // as -1 both ways; the ordering between them is not consistent.
-        return self.time < other.time ? 1 : -1;
+        // Sorts newest first; items with the same time keep their order.
+        return self.time < other.time ? 1 : self.time > other.time ? -1 : 0;
     }
 
     @Override

@@ -233,8 +233,8 @@ public class FragmentMore extends Fragment implements AdapterView.OnItemClickLis
 
                 @Override
                 public void onAdLoaded(Ad ad) {
-                    // Ad loaded callback
-                    if (ad != nativeAd) {
+                    // Ad loaded callback; none once the page has left its screen
+                    if (ad != nativeAd || getActivity() == null) {
                         return;
                     }
                     // Render the Native Ad Template
@@ -253,8 +253,8 @@ public class FragmentMore extends Fragment implements AdapterView.OnItemClickLis
                     TextView titleButton = (TextView) adview.findViewById(R.id.title_buttom);
                     RelativeLayout rootLayout = (RelativeLayout) adview.findViewById(R.id.root_layout);
                     TextView adTag = (TextView) adview.findViewById(R.id.ad_tag);
-                    // The fragment must still be attached when the ad loads, since getActivity()
-                    // is used here and for inflating.
+                    // The fragment is still attached (checked above), since getActivity() is used
+                    // here and for inflating.
                     adTag.setBackground(Utils.getAdTagBg(getActivity()));
                     title.setText(titleForAd);
                     details.setText(textForAdBody);

@@ -39,12 +39,14 @@ public class ContentObserverService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Each start command registers one more observer on the phone content URI, including its
-        // descendants.
-        mContentObserver = new MyContentObserver();
-        getContentResolver().registerContentObserver(
-                ContactsContract.CommonDataKinds.Phone.CONTENT_URI, true,
-                mContentObserver);
+        // The first start command registers the observer on the phone content URI, including its
+        // descendants; later ones keep it.
+        if (mContentObserver == null) {
+            mContentObserver = new MyContentObserver();
+            getContentResolver().registerContentObserver(
+                    ContactsContract.CommonDataKinds.Phone.CONTENT_URI, true,
+                    mContentObserver);
+        }
         context = this;
 
         // Sticky, so the system restarts the service after killing it.
@@ -53,6 +55,9 @@ public class ContentObserverService extends Service {
 
     @Override
     public void onDestroy() {
+        if (mContentObserver != null) {
+            getContentResolver().unregisterContentObserver(mContentObserver);
+        }
         super.onDestroy();
     }
 
@@ -231,9 +236,9 @@ public class ContentObserverService extends Service {
 
                         }
                     }
-                    cur.close();
 
                 }
+                cur.close();
 
                 Log.v(getClass().getSimpleName(), "Observer LESS than JellyBean.");
             }

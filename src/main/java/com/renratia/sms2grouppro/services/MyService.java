@@ -7,7 +7,6 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
-import android.os.SystemClock;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -30,6 +29,12 @@ public class MyService extends Service {
     @Override
     public IBinder onBind(Intent arg0) {
         return msngr.getBinder();   //just return the binder and assign it the messengers we created
+    }
+
+    @Override
+    public void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     private class MyTask extends TimerTask{
@@ -64,6 +69,8 @@ public class MyService extends Service {
                 m.send(Message.obtain(null, 0, 1, randomNum, arr.get(randomNum)));
             } catch (RemoteException e) {
                 e.printStackTrace();
+                // The client is gone, so this task sends no more.
+                cancel();
             }
         }
     }
@@ -76,11 +83,10 @@ public class MyService extends Service {
                     case 0:
                         // Reply first, so the client sees "Connected" before any timer message.
                         msg.replyTo.send(Message.obtain(null, 0, 0,0, "Connected"));//reply back so the client knows that we are connected
-                        SystemClock.sleep(1000);
                         myTask = new MyTask(msg.replyTo);
-                        // After the 1 s sleep, the first tick comes 3 s later and then one every 5
-                        // s.
-                        timer.scheduleAtFixedRate(myTask, 3000, 5000);
+                        // The first tick comes 4 s later, on the timer's thread, and then one
+                        // every 5 s.
+                        timer.scheduleAtFixedRate(myTask, 4000, 5000);
                         return;
                     case 1:
                         // A cancelled Timer cannot be scheduled again, so a later what=0 gets a

@@ -181,9 +181,9 @@ public class SyncContactsService extends Service {
 
                 }
             }
-            cur.close();
 
         }
+        cur.close();
 
 
         // Not sticky, so the sync is not rerun if the process is killed.
