@@ -152,6 +152,9 @@ public class HomeTest extends AppCase {
         assertEquals(1, DBHelper.getInstance(app).getGroups().getCount());
         assertTrue(members("Friends").isEmpty());
         assertEquals("Groups", title(home));
+        // the deleted groups stay out of a search
+        search("");
+        assertEquals("F | Family | 1 members | ", rows(groups));
     }
 
     // A tap on a row of a RecyclerView
