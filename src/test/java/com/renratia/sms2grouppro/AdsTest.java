@@ -59,12 +59,11 @@ public class AdsTest extends AppCase {
         assertEquals("M- G- H- M- G+ H- M+ G- H+ M- G- H- ", visits);
 
         // More's next ad arrives after the page has left the screen: it is dropped
-        for (int i = 0; i < 4; i++) {
-            home.findViewById(tabs[i % 3]).performClick();
-            if (i < 3) {
-                shadowOf(getMainLooper()).idle();
-            }
+        for (int tab : tabs) {
+            home.findViewById(tab).performClick();
+            shadowOf(getMainLooper()).idle();
         }
+        home.findViewById(R.id.home_tab_more).performClick();
         home.getSupportFragmentManager().beginTransaction().remove(Shared.fragmentMore).commitNow();
         shadowOf(getMainLooper()).idle();
         assertEquals(0, lists[0].getHeaderViewsCount());
