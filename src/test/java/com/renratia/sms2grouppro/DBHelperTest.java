@@ -89,7 +89,11 @@ public class DBHelperTest extends AppCase {
         ArrayList<SelectedContactsForMessage> groups = new ArrayList<>();
         groups.add(new GroupForNewMsg(new GroupListItem(7, "Friends", 2, 0, 0)));
         db.insertHistory("Hi <F>", contacts, 0, 5000);
+        // a cursor that another screen holds can still be read after a save
+        Cursor held = db.getHistoryThreads();
         db.insertHistory("Meeting", groups, 1, 6000);
+        assertEquals(2, held.getCount());
+        held.close();
 
         Cursor threads = db.getHistoryThreads();
         assertEquals(2, threads.getCount());

@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.renratia.sms2grouppro.app.ComposeMessage;
 import com.renratia.sms2grouppro.app.Home;
+import com.renratia.sms2grouppro.models.ContactsEntity;
 import com.renratia.sms2grouppro.models.ContactsForNewMsg;
 import com.renratia.sms2grouppro.models.GroupForNewMsg;
 import com.renratia.sms2grouppro.models.GroupListItem;
@@ -64,6 +65,9 @@ public class HistoryTest extends AppCase {
         // messages of one time keep their order
         HistoryItem first = (HistoryItem) list.getAdapter().getItem(0);
         assertEquals(0, Shared.fragmentHistory.compare(first, first));
+        // a contact's names come from its name, not from its phone's type
+        ContactsEntity anna = ((ContactsForNewMsg) first.contacts.get(0)).contactsItem;
+        assertEquals("Anna Berg", anna.firstName + " " + anna.lastName);
         assertTrue(rows[0], rows[0].matches("A \\| Anna Berg, Chen Li \\| Hello <F> \\| \\d\\d:\\d\\d [AP]M \\| "));
         assertEquals("F | Friends | Team news | Mar 05, 2021 | ", rows[1]);
         assertEquals("B | Bruno Costa | Old note | Jul 01, 2019 | ", rows[2]);

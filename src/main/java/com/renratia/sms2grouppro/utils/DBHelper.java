@@ -202,8 +202,8 @@ public class DBHelper extends SQLiteOpenHelper {
             Cursor c = db.query(TABLE_TEMPLATE_GROUP, new String[]{TEMPLATE_GROUP_ID}, TEMPLATE_NAME+"=?", new String[]{name}, null, null, null);
             if(c.moveToFirst()){
                 rowID = c.getInt(c.getColumnIndex(TEMPLATE_GROUP_ID));
-                db.close();
             }
+            c.close();
         }
         return (int) rowID;
     }
@@ -221,8 +221,8 @@ public class DBHelper extends SQLiteOpenHelper {
             Cursor c = db.query(TABLE_TEMPLATES, new String[]{TEMPLATE_ID}, TEMPLATE_GROUP_ID+"=? AND "+TEMPLATE_TEXT+"=?", new String[]{""+categoryId, text}, null, null, null);
             if(c.moveToFirst()){
                 rowID = c.getInt(c.getColumnIndex(TEMPLATE_ID));
-                db.close();
             }
+            c.close();
         }
         Log.v(getClass().getSimpleName(), "templateID:"+rowID);
         return (int) rowID;
@@ -318,8 +318,8 @@ public class DBHelper extends SQLiteOpenHelper {
                 // Must run after the thread row exists, because the child rows carry its
                 // HISTORY_ID as their only link.
                 insertContactsInHistory(historyId,type,contacts);
-                db.close();
             }
+            c.close();
         }
     }
 
@@ -354,7 +354,6 @@ public class DBHelper extends SQLiteOpenHelper {
                 Log.v(getClass().getSimpleName(), "inserted Group Id:"+grp.group.groupId);
             }
         }
-        db.close();
     }
 
     public long createGroup(String title, int type, long date){
@@ -373,8 +372,10 @@ public class DBHelper extends SQLiteOpenHelper {
                 // widened back to long.
                 rowID = new Long(c.getInt(c.getColumnIndex(GROUP_ID)));
                 Log.v(getClass().getSimpleName(), "Inserted: id("+rowID+") name("+title+")");
+                c.close();
                 return rowID;
             }
+            c.close();
         }
         // Also returned when the insert succeeded but the name lookup found no row.
         return -1;
@@ -395,6 +396,7 @@ public class DBHelper extends SQLiteOpenHelper {
         if(!cursor.moveToFirst()){
             db.insert(TABLE_GROUP_MEMBERS, null, cv);
         }
+        cursor.close();
     }
 
     /**
@@ -414,6 +416,7 @@ public class DBHelper extends SQLiteOpenHelper {
         }else{
             Log.v("insertGroupMembers", "not inserted: "+contactId);
         }
+        cursor.close();
     }
 
     public Cursor getTemplateCategories(){
@@ -533,10 +536,12 @@ public class DBHelper extends SQLiteOpenHelper {
     public String getGroupCover(long groupId){
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.query(TABLE_GROUP_COVERS, null, GROUP_ID+"=?", new String[]{groupId+""}, null, null, null);
+        String cover = null;
         if (cursor.moveToFirst()) {
-            return cursor.getString(cursor.getColumnIndex(GROUP_COVER_URI));
+            cover = cursor.getString(cursor.getColumnIndex(GROUP_COVER_URI));
         }
-        return null;
+        cursor.close();
+        return cover;
     }
 
     /**
@@ -607,9 +612,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 ContactsContract.Data._ID,
                 ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
                 ContactsContract.CommonDataKinds.Phone.NUMBER,
-                ContactsContract.CommonDataKinds.Phone.PHOTO_URI,
-                ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME,
-                ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME};
+                ContactsContract.CommonDataKinds.Phone.PHOTO_URI};
         ContentResolver cr = context.getContentResolver();
         Cursor cur = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, projection, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=?",
                 new String[]{"" + contactId}, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " Asc");
@@ -633,8 +636,17 @@ public class DBHelper extends SQLiteOpenHelper {
                     pID = strId;
                     String number = cur.getString(pIndex);
                     imageUri = cur.getString(pUriIndex);
-                    firstName = cur.getString(cur.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME));
-                    lastName = cur.getString(cur.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME));
+                    firstName = null;
+                    lastName = null;
+                    // Given and family names come from the contact's structured-name row.
+                    Cursor nameCursor = cr.query(ContactsContract.Data.CONTENT_URI, null,
+                            ContactsContract.Data.CONTACT_ID + "=? AND " + ContactsContract.Data.MIMETYPE + "=?",
+                            new String[]{strId, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE}, null);
+                    if (nameCursor.moveToFirst()) {
+                        firstName = nameCursor.getString(nameCursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME));
+                        lastName = nameCursor.getString(nameCursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME));
+                    }
+                    nameCursor.close();
                     numbers.add(new com.renratia.sms2grouppro.models.Number(pId, number));
                     Cursor emailCur= cr.query(
                             ContactsContract.CommonDataKinds.Email.CONTENT_URI,
@@ -679,6 +691,7 @@ public class DBHelper extends SQLiteOpenHelper {
         if(cursor.moveToFirst()){
             count = cursor.getCount();
         }
+        cursor.close();
         return count;
     }
 

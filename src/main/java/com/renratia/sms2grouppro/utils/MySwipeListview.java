@@ -63,6 +63,7 @@ public class MySwipeListview extends SwipeMenuListView {
         // swipe handling.
         return isSwipeEnabled
                 || ev.getAction() == MotionEvent.ACTION_DOWN || ev.getAction() == MotionEvent.ACTION_UP
+                || ev.getAction() == MotionEvent.ACTION_CANCEL
                 || scrollY
                 ? super.onTouchEvent(ev) : true;
     }

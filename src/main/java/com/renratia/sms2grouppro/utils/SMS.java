@@ -48,18 +48,18 @@ public class SMS {
         for(int i=0;i<data.size();i++){
             String temperedMessage = new String(message);
             if(data.get(i).firstName!=null) {
-                temperedMessage = temperedMessage.replaceAll(Constants.MessageTags.FIRST_NAME, data.get(i).firstName);
+                temperedMessage = temperedMessage.replace(Constants.MessageTags.FIRST_NAME, data.get(i).firstName);
             }else{
-                temperedMessage = temperedMessage.replaceAll(Constants.MessageTags.FIRST_NAME, "");
+                temperedMessage = temperedMessage.replace(Constants.MessageTags.FIRST_NAME, "");
             }
             if(data.get(i).lastName!=null) {
-                temperedMessage = temperedMessage.replaceAll(Constants.MessageTags.LAST_NAME, data.get(i).lastName);
+                temperedMessage = temperedMessage.replace(Constants.MessageTags.LAST_NAME, data.get(i).lastName);
             }else{
-                temperedMessage = temperedMessage.replaceAll(Constants.MessageTags.LAST_NAME, "");
+                temperedMessage = temperedMessage.replace(Constants.MessageTags.LAST_NAME, "");
             }
             // Unlike first and last names, a null full name leaves the tag text in the message.
             if(data.get(i).fullName!=null) {
-                temperedMessage = temperedMessage.replaceAll(Constants.MessageTags.FULL_NAME, data.get(i).fullName);
+                temperedMessage = temperedMessage.replace(Constants.MessageTags.FULL_NAME, data.get(i).fullName);
             }
             for( int j = 0; j < data.get(i).numbers.size(); j++ ) {
                 SmsManager sms = SmsManager.getDefault();

@@ -26,7 +26,7 @@ import com.renratia.sms2grouppro.R;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -227,11 +227,9 @@ public class Utils {
             file.delete();
             file = new File(extr + "/.GroupSMS", imageFileName);
         }
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
             // A null return means writing failed; the partly written file is left in place.
@@ -245,14 +243,13 @@ public class Utils {
         // PNG despite the .jpg name, and the quality value is ignored for PNG.
         String imageFileName = "JPG_" + id + ".jpg";
         File mypath = new File(Constants.directories.images, imageFileName);
-        FileOutputStream fos = null;
-        try {
-            fos = new FileOutputStream(mypath);
+        try (FileOutputStream fos = new FileOutputStream(mypath)) {
             // Use the compress method on the BitmapImage object to write image to the OutputStream
             bitmapImage.compress(Bitmap.CompressFormat.PNG, 80, fos);
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            // No name is returned for a file that could not be written.
+            return null;
         }
 
         Log.v("Utils", "createdPath:" + mypath.getAbsolutePath());
@@ -271,12 +268,12 @@ public class Utils {
     public static Bitmap loadImageFromStorage(String fileName) {
         Bitmap b = null;
         File f;
-        try {
-            f = new File(Constants.directories.images, fileName);
-            // Returns null when the file is missing; the stream is not closed here.
-            b = BitmapFactory.decodeStream(new FileInputStream(f));
+        f = new File(Constants.directories.images, fileName);
+        // Returns null when the file is missing.
+        try (FileInputStream in = new FileInputStream(f)) {
+            b = BitmapFactory.decodeStream(in);
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return b;
