@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Job 21: the ad settings that DownloadFileAsync reads, and the ad header on every Nth visit of
+ * The ad settings that DownloadFileAsync reads, and the ad header on every Nth visit of
  * Groups, History and More.
  */
 public class AdsTest extends AppCase {

@@ -30,7 +30,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Jobs 13 (Birthdays page and its reminder alarms) and 14 (the reminder's notification). */
+/** The Birthdays page and its reminder alarms, and the reminder's notification. */
 public class BirthdaysTest extends AppCase {
 
     @Test

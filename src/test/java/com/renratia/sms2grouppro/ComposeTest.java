@@ -40,7 +40,7 @@ import java.util.Collections;
 import java.util.concurrent.Callable;
 
 /**
- * Jobs 10 and 11: an SMS or an e-mail to contacts or groups chosen through Home's main menu.
+ * An SMS or an e-mail to contacts or groups chosen through Home's main menu.
  */
 @Config(shadows = SMSTest.Sent.class)
 public class ComposeTest extends AppCase {

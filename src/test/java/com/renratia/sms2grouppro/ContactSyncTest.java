@@ -26,8 +26,8 @@ import java.util.TreeMap;
 import java.util.concurrent.Callable;
 
 /**
- * Job 22: the contact sync services that Home starts copy the device's contacts into the local
- * tables and the phone book caches; a number on two rows of one contact is kept once (issue 7), and
+ * The contact sync services that Home starts copy the device's contacts into the local
+ * tables and the phone book caches; a number on two rows of one contact is kept once, and
  * two contacts with one name keep their own numbers.
  */
 public class ContactSyncTest extends AppCase {

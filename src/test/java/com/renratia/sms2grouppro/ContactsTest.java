@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 /**
- * Jobs 8 and 9: the Contacts page with contact details, and the contacts and groups pickers.
+ * The Contacts page with contact details, and the contacts and groups pickers.
  */
 public class ContactsTest extends AppCase {
 

@@ -42,7 +42,7 @@ import java.util.concurrent.Callable;
 import javax.imageio.ImageIO;
 
 /**
- * Job 6: a group's details, reached by a tap on the Groups page.
+ * A group's details, reached by a tap on the Groups page.
  * A tall screen, so that every member row is on it.
  */
 @Config(qualifiers = "h800dp")

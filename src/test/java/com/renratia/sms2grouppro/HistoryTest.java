@@ -30,7 +30,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
-/** Job 12: Home's History page. */
+/** Home's History page. */
 public class HistoryTest extends AppCase {
 
     @Test

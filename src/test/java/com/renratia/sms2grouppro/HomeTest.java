@@ -27,7 +27,7 @@ import java.util.TreeSet;
 import java.util.concurrent.Callable;
 
 /**
- * Jobs 3, 4 and 5: Home's pages and search, the groups list, new group and add to group.
+ * Home's pages and search, the groups list, new group and add to group.
  */
 public class HomeTest extends AppCase {
 

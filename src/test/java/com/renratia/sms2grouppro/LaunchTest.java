@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.concurrent.Callable;
 
 /**
- * Jobs 1 and 2: the launch through Loading and the tutorial.
+ * The launch through Loading and the tutorial.
  */
 public class LaunchTest extends AppCase {
 

@@ -29,7 +29,7 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.Callable;
 
-/** Rules under jobs 12, 13 and 15: dates and times shown, birthday settings, the first template import. */
+/** Rules under History, Birthdays and Templates: dates and times shown, birthday settings, the first template import. */
 public class ModelsTest extends AppCase {
 
     private static final String[] DAYS = {"SUN", "MON", "TUE", "WED", "THU", "FRI", "SAT"};

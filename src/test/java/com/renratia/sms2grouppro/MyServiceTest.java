@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Job 23: a client binds MyService and talks to it through Messengers.
+ * A client binds MyService and talks to it through Messengers.
  */
 public class MyServiceTest extends AppCase {
 

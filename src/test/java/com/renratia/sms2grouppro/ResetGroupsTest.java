@@ -24,7 +24,7 @@ import java.util.TreeSet;
 import java.util.concurrent.Callable;
 
 /**
- * Job 7: More, "Reset Android Groups" rebuilds the groups copied from the system groups.
+ * More, "Reset Android Groups" rebuilds the groups copied from the system groups.
  */
 @Config(shadows = SMSTest.Sent.class)
 public class ResetGroupsTest extends AppCase {

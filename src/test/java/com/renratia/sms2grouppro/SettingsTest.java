@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /**
- * Jobs 18 to 20 on the More page: signature, font size, share, feedback and About.
+ * The More page: signature, font size, share, feedback and About.
  */
 public class SettingsTest extends AppCase {
     private Home home;

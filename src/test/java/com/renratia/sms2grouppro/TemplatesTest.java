@@ -33,7 +33,7 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.Callable;
 
-/** Jobs 15 (templates: list, use, edit, delete, picker mode) and 16 (a new template). */
+/** Templates: list, use, edit, delete, picker mode, and a new template. */
 public class TemplatesTest extends AppCase {
 
     @Test

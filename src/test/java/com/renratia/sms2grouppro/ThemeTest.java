@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 17: More, "Change Theme", a theme picked in the grid is saved and the screens take it. */
+/** More, "Change Theme", a theme picked in the grid is saved and the screens take it. */
 public class ThemeTest extends AppCase {
 
     @Test
