@@ -35,6 +35,7 @@ import com.renratia.sms2grouppro.models.GroupForNewMsg;
 import com.renratia.sms2grouppro.models.GroupListItem;
 import com.renratia.sms2grouppro.models.SelectedContactsForMessage;
 import com.renratia.sms2grouppro.preference.GPreferenceManager;
+import com.renratia.sms2grouppro.utils.Constants;
 import com.renratia.sms2grouppro.utils.DBHelper;
 import com.renratia.sms2grouppro.utils.SMS;
 import com.renratia.sms2grouppro.utils.Shared;
@@ -92,19 +93,19 @@ public class ComposeMessage extends AppCompatActivity implements Shared.OnMultip
             {
                 case R.id.fab1:
                     Intent templates = new Intent(ComposeMessage.this, Templates.class);
-                    // COMPOSE_TYPE 2 asks Templates to return a template; the result comes back
-                    // through onActivityResult with PICK_TEMPLATE.
-                    templates.putExtra("COMPOSE_TYPE", 2);
+                    // TYPE_PICK_TEMPLATE asks Templates to return a template; the result comes
+                    // back through onActivityResult with PICK_TEMPLATE.
+                    templates.putExtra(Constants.Keys.COMPOSE_TYPE, Constants.MessageType.TYPE_PICK_TEMPLATE);
                     startActivityForResult(templates, PICK_TEMPLATE);
                     break;
                 case R.id.fab2:
-                    stringToAppend="<L>";
+                    stringToAppend=Constants.MessageTags.LAST_NAME;
                     break;
                 case R.id.fab3:
-                    stringToAppend="<F>";
+                    stringToAppend=Constants.MessageTags.FIRST_NAME;
                     break;
                 case R.id.fab4:
-                    stringToAppend="<N>";
+                    stringToAppend=Constants.MessageTags.FULL_NAME;
                     break;
             }
             // For fab1 stringToAppend is still empty, so this insert leaves the text unchanged.
@@ -119,8 +120,8 @@ public class ComposeMessage extends AppCompatActivity implements Shared.OnMultip
         setContentView(R.layout.activity_compose_message);
 
         Intent intent = getIntent();
-        composeType = intent.getIntExtra("COMPOSE_TYPE", -1);
-        String messageText = intent.getStringExtra("MESSAGE_TEXT");
+        composeType = intent.getIntExtra(Constants.Keys.COMPOSE_TYPE, -1);
+        String messageText = intent.getStringExtra(Constants.Keys.MESSAGE_TEXT);
         container = (RelativeLayout) findViewById(R.id.container);
         scrollView = (ScrollView) findViewById(R.id.ScrollView);
         messageEditText = (EditText) findViewById(R.id.message_text);
@@ -139,17 +140,17 @@ public class ComposeMessage extends AppCompatActivity implements Shared.OnMultip
         tags.clear();
         setTheme();
 
-        if (composeType == 0) {
+        if (composeType == Constants.MessageType.TYPE_CONTACTS) {
             // Placeholder tag first, so the real tags are numbered after it; the delayed runnable
             // in addNewTag removes it later.
             addNewTag(new ContactsForNewMsg(new ContactsEntity()), 0);
-            ArrayList<Long> selected = (ArrayList<Long>) intent.getSerializableExtra("SELECTED");
+            ArrayList<Long> selected = (ArrayList<Long>) intent.getSerializableExtra(Constants.Keys.SELECTED);
             contactsMembersData = new ArrayList<>();
             // When no contacts were preselected, the picker opens straight away; its result is
             // handled in onActivityResult.
             if (selected.isEmpty()) {
                 Intent pickContacts = new Intent(this, ContactsPickerActivity.class);
-                pickContacts.putExtra("ALREADY_SELECTED_CONTACTS", contactsMembersData);
+                pickContacts.putExtra(ContactsPickerActivity.ALREADY_SELECTED_CONTACTS, contactsMembersData);
                 startActivityForResult(pickContacts, PICK_CONTACTS);
             }
 
@@ -163,8 +164,8 @@ public class ComposeMessage extends AppCompatActivity implements Shared.OnMultip
 
         }
         else
-        if (composeType == 1) {
-            ArrayList<GroupListItem> selected = (ArrayList<GroupListItem>) intent.getSerializableExtra("SELECTED");
+        if (composeType == Constants.MessageType.TYPE_GROUPS) {
+            ArrayList<GroupListItem> selected = (ArrayList<GroupListItem>) intent.getSerializableExtra(Constants.Keys.SELECTED);
             ArrayList<GroupForNewMsg>groupForNewMsgs=new ArrayList<>();
             groupsMembersData = new ArrayList<>();
 
@@ -181,7 +182,7 @@ public class ComposeMessage extends AppCompatActivity implements Shared.OnMultip
                 new GetMultipleGroupsDetailsTask(this,groupForNewMsgs, this).execute();
             } else {
                 Intent pickGroups = new Intent(this, GroupsPickerActivity.class);
-                pickGroups.putExtra("ALREADY_SELECTED_GROUPS", groupsMembersData);
+                pickGroups.putExtra(GroupsPickerActivity.ALREADY_SELECTED_GROUPS, groupsMembersData);
                 startActivityForResult(pickGroups, PICK_GROUPS);
             }
         }
@@ -192,13 +193,13 @@ public class ComposeMessage extends AppCompatActivity implements Shared.OnMultip
             @Override
             public void onClick(View v) {
 
-                if (composeType == 0) {
+                if (composeType == Constants.MessageType.TYPE_CONTACTS) {
                     Intent intent = new Intent(ComposeMessage.this, ContactsPickerActivity.class);
-                    intent.putExtra("ALREADY_SELECTED_CONTACTS", contactsMembersData);
+                    intent.putExtra(ContactsPickerActivity.ALREADY_SELECTED_CONTACTS, contactsMembersData);
                     startActivityForResult(intent, PICK_CONTACTS);
-                } else if (composeType == 1) {
+                } else if (composeType == Constants.MessageType.TYPE_GROUPS) {
                     Intent intent = new Intent(ComposeMessage.this, GroupsPickerActivity.class);
-                    intent.putExtra("ALREADY_SELECTED_GROUPS", groupsMembersData);
+                    intent.putExtra(GroupsPickerActivity.ALREADY_SELECTED_GROUPS, groupsMembersData);
                     startActivityForResult(intent, PICK_GROUPS);
                 }
             }
@@ -330,7 +331,7 @@ public class ComposeMessage extends AppCompatActivity implements Shared.OnMultip
 
     private void sendSms(String message) {
         ArrayList<ContactsEntity> contacts = new ArrayList<>();
-        if (composeType == 0) {
+        if (composeType == Constants.MessageType.TYPE_CONTACTS) {
             for (int i = 0; i < selectedContacts.size(); i++) {
                 // In compose type 0, every entry in selectedContacts is a ContactsForNewMsg,
                 // including the placeholder while it is still present.
@@ -338,7 +339,7 @@ public class ComposeMessage extends AppCompatActivity implements Shared.OnMultip
                 contacts.add(contactsForNewMsg.contactsItem);
             }
 
-        } else if (composeType == 1) {
+        } else if (composeType == Constants.MessageType.TYPE_GROUPS) {
             ArrayList<ContactsEntity> contactsItems;
             for (int i = 0; i < selectedContacts.size(); i++) {
                 // Each group contributes all of its member contacts, so a contact that belongs to

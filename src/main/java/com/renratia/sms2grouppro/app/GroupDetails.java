@@ -410,7 +410,7 @@ public class GroupDetails extends AppCompatActivity implements Shared.OnPhoneBoo
   private void openContactsPicker() {
     Intent intent = new Intent(this, ContactsPickerActivity.class);
     // The current members go to the picker so they show as already selected.
-    intent.putExtra("ALREADY_SELECTED_CONTACTS", membersData);
+    intent.putExtra(ContactsPickerActivity.ALREADY_SELECTED_CONTACTS, membersData);
     startActivityForResult(intent, PICK_CONTACTS);
     // Opening the picker also leaves rename mode, dropping any unsaved name.
     finishEditnameMode();
@@ -476,7 +476,7 @@ public class GroupDetails extends AppCompatActivity implements Shared.OnPhoneBoo
     if (resultCode == RESULT_OK) {
       if (requestCode == PICK_CONTACTS) {
         ArrayList<ContactsEntity> newContacts = (ArrayList<ContactsEntity>)
-                data.getSerializableExtra("SELECTED_CONTACTS");
+                data.getSerializableExtra(ContactsPickerActivity.SELECTED_CONTACTS);
         // The picker result replaces the whole member list, not just adding to it.
         membersData.clear();
         for (int i = 0; i < newContacts.size(); i++) {

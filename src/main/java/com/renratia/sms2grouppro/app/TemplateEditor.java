@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 import com.renratia.sms2grouppro.R;
+import com.renratia.sms2grouppro.utils.Constants;
 import com.renratia.sms2grouppro.utils.Shared;
 import com.renratia.sms2grouppro.utils.Utils;
 
@@ -122,21 +123,21 @@ public class TemplateEditor extends AppCompatActivity {
                 String stringToAppend = "";
                 switch (v.getId()) {
                     case R.id.fab1:
-                        // Compose type 2 makes Templates return the picked text as a result
+                        // TYPE_PICK_TEMPLATE makes Templates return the picked text as a result
                         Intent templates = new Intent(TemplateEditor.this, Templates.class);
-                        templates.putExtra("COMPOSE_TYPE", 2);
+                        templates.putExtra(Constants.Keys.COMPOSE_TYPE, Constants.MessageType.TYPE_PICK_TEMPLATE);
                         startActivityForResult(templates, PICK_TEMPLATE);
                         break;
                     case R.id.fab2:
                         // Placeholder tokens <L>, <F> and <N> are written into the text verbatim
                         // and are replaced elsewhere.
-                        stringToAppend = "<L>";
+                        stringToAppend = Constants.MessageTags.LAST_NAME;
                         break;
                     case R.id.fab3:
-                        stringToAppend = "<F>";
+                        stringToAppend = Constants.MessageTags.FIRST_NAME;
                         break;
                     case R.id.fab4:
-                        stringToAppend = "<N>";
+                        stringToAppend = Constants.MessageTags.FULL_NAME;
                         break;
                 }
                 edittext.getText().insert(start, stringToAppend);

@@ -24,6 +24,7 @@ import com.renratia.sms2grouppro.asynctasks.GetTemplatesTask;
 import com.renratia.sms2grouppro.models.GroupListItem;
 import com.renratia.sms2grouppro.models.TemplateGroupItem;
 import com.renratia.sms2grouppro.preference.GPreferenceManager;
+import com.renratia.sms2grouppro.utils.Constants;
 import com.renratia.sms2grouppro.utils.DBHelper;
 import com.renratia.sms2grouppro.utils.Shared;
 import com.renratia.sms2grouppro.utils.Utils;
@@ -36,10 +37,6 @@ import java.util.ArrayList;
  */
 public class Templates extends AppCompatActivity implements Shared.OnTemplatesLoadedListener, ExpandableListView.OnChildClickListener {
     private ExpandableListView expListView;
-    /**
-     * Shares the value 1 with the request code used when starting the editor for an edit, so
-     * onActivityResult matches that result.
-     */
     private static final int EDIT_TEMPLATE = 1;
     private static final int CREATE_TEMPLATE_CATEGORY = 2;
     private static final int CREATE_TEMPLATE = 3;
@@ -65,10 +62,10 @@ public class Templates extends AppCompatActivity implements Shared.OnTemplatesLo
         setContentView(R.layout.activity_templates);
 
         Intent intent = getIntent();
-        composeType = intent.getIntExtra("COMPOSE_TYPE", -1);
+        composeType = intent.getIntExtra(Constants.Keys.COMPOSE_TYPE, SETTING_TEMPLATE);
 
-        if (composeType == 1) {
-            selectedGroups = (ArrayList<GroupListItem>) intent.getSerializableExtra("SELECTED");
+        if (composeType == Constants.MessageType.TYPE_GROUPS) {
+            selectedGroups = (ArrayList<GroupListItem>) intent.getSerializableExtra(Constants.Keys.SELECTED);
         }
 
         backClick = new View.OnClickListener() {
@@ -114,7 +111,7 @@ public class Templates extends AppCompatActivity implements Shared.OnTemplatesLo
 
     @Override
     public void onBackPressed() {
-        if (composeType == 2) {
+        if (composeType == Constants.MessageType.TYPE_PICK_TEMPLATE) {
             // Only picker mode reports a cancel. The other modes just finish.
             setResult(RESULT_CANCELED);
         }
@@ -205,9 +202,7 @@ public class Templates extends AppCompatActivity implements Shared.OnTemplatesLo
                 templateEditor.putExtra(TemplateEditor.CATEGORY_ID, Shared.templates.get(groupPosition).cateroyId);
                 templateEditor.putExtra(TemplateEditor.TEMPLATE_ID, Shared.templates.get(groupPosition).templates.get(childPosition).id);
                 templateEditor.putExtra(TemplateEditor.TEMPLATE_TEXT, Shared.templates.get(groupPosition).templates.get(childPosition).templateText);
-                // Request code 1 equals EDIT_TEMPLATE, which is how the result is recognised
-                // below.
-                startActivityForResult(templateEditor, 1);
+                startActivityForResult(templateEditor, EDIT_TEMPLATE);
             }
         });
 
@@ -215,7 +210,7 @@ public class Templates extends AppCompatActivity implements Shared.OnTemplatesLo
             @Override
             public void onClick(View v) {
                 final Intent composeMessage = new Intent(Templates.this, ComposeMessage.class);
-                composeMessage.putExtra("MESSAGE_TEXT", templateText);
+                composeMessage.putExtra(Constants.Keys.MESSAGE_TEXT, templateText);
 
                 // In management mode the user picks groups or contacts before the compose screen
                 // opens.
@@ -244,8 +239,8 @@ public class Templates extends AppCompatActivity implements Shared.OnTemplatesLo
                     groupsCard.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            composeMessage.putExtra("COMPOSE_TYPE", 1);
-                            composeMessage.putExtra("SELECTED", selectedGroups);
+                            composeMessage.putExtra(Constants.Keys.COMPOSE_TYPE, Constants.MessageType.TYPE_GROUPS);
+                            composeMessage.putExtra(Constants.Keys.SELECTED, selectedGroups);
                             startActivity(composeMessage);
                             promptTypeDialog.dismiss();
                             finish();
@@ -255,9 +250,9 @@ public class Templates extends AppCompatActivity implements Shared.OnTemplatesLo
                     contactsCard.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            composeMessage.putExtra("COMPOSE_TYPE", 0);
+                            composeMessage.putExtra(Constants.Keys.COMPOSE_TYPE, Constants.MessageType.TYPE_CONTACTS);
                             // The contacts path passes an empty group list with COMPOSE_TYPE 0.
-                            composeMessage.putExtra("SELECTED", new ArrayList<GroupListItem>());
+                            composeMessage.putExtra(Constants.Keys.SELECTED, new ArrayList<GroupListItem>());
                             startActivity(composeMessage);
                             promptTypeDialog.dismiss();
                             finish();
@@ -265,20 +260,20 @@ public class Templates extends AppCompatActivity implements Shared.OnTemplatesLo
                     });
                     promptTypeDialog.show();
                 }
-                else if(composeType==1) {
-                    composeMessage.putExtra("COMPOSE_TYPE", 1);
-                    composeMessage.putExtra("SELECTED", selectedGroups);
+                else if(composeType==Constants.MessageType.TYPE_GROUPS) {
+                    composeMessage.putExtra(Constants.Keys.COMPOSE_TYPE, Constants.MessageType.TYPE_GROUPS);
+                    composeMessage.putExtra(Constants.Keys.SELECTED, selectedGroups);
                     startActivity(composeMessage);
                     finish();
                 }
                 else if(composeType==SETTING_TEMPLATE)
                 {
-                    composeMessage.putExtra("COMPOSE_TYPE",1);
-                    composeMessage.putExtra("SELECTED",new ArrayList<GroupListItem>());
+                    composeMessage.putExtra(Constants.Keys.COMPOSE_TYPE,Constants.MessageType.TYPE_GROUPS);
+                    composeMessage.putExtra(Constants.Keys.SELECTED,new ArrayList<GroupListItem>());
                     startActivity(composeMessage);
                     finish();
                 }
-                else if(composeType==2)
+                else if(composeType==Constants.MessageType.TYPE_PICK_TEMPLATE)
                 {
                     Intent result=new Intent();
                     result.putExtra(TEMPLATE_TEXT,Shared.templates.get(groupPosition).templates.get(childPosition).templateText);

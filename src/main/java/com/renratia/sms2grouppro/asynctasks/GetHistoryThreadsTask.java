@@ -12,6 +12,7 @@ import com.renratia.sms2grouppro.models.GroupForNewMsg;
 import com.renratia.sms2grouppro.models.GroupListItem;
 import com.renratia.sms2grouppro.models.HistoryItem;
 import com.renratia.sms2grouppro.models.SelectedContactsForMessage;
+import com.renratia.sms2grouppro.utils.Constants;
 import com.renratia.sms2grouppro.utils.DBHelper;
 import com.renratia.sms2grouppro.utils.Shared;
 
@@ -50,7 +51,7 @@ public class GetHistoryThreadsTask extends AsyncTask<Void, HistoryItem, ArrayLis
                 Log.v(getClass().getCanonicalName(), "history id:" + id);
                 // Type 0 threads were sent to single contacts; every other type lists groups,
                 // which are resolved below.
-                if (type == 0) {
+                if (type == Constants.MessageType.TYPE_CONTACTS) {
                     int count = 0;
                     Cursor historyContactsCursor = dbHelper.getHistoryContacts(id);
                     if (historyContactsCursor.moveToFirst()) {

@@ -35,6 +35,7 @@ import com.renratia.sms2grouppro.asynctasks.InsertGroupMembersTask;
 import com.renratia.sms2grouppro.models.ContactsEntity;
 import com.renratia.sms2grouppro.models.GroupListItem;
 import com.renratia.sms2grouppro.preference.GPreferenceManager;
+import com.renratia.sms2grouppro.utils.Constants;
 import com.renratia.sms2grouppro.utils.DBHelper;
 import com.renratia.sms2grouppro.utils.Shared;
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
@@ -450,10 +451,10 @@ public class FragmentContacts extends Fragment implements Shared.OnPhoneBookLoad
                 }
                 case R.id.fab3: {
                     Intent composeMessage = new Intent(getActivity(), ComposeMessage.class);
-                    composeMessage.putExtra("COMPOSE_TYPE", 0);
+                    composeMessage.putExtra(Constants.Keys.COMPOSE_TYPE, Constants.MessageType.TYPE_CONTACTS);
                     // Passes the current selection list itself; the adapter then gets a fresh list
                     // instead of clearing it, so the list in the intent is not emptied afterwards.
-                    composeMessage.putExtra("SELECTED", adapter.selected);
+                    composeMessage.putExtra(Constants.Keys.SELECTED, adapter.selected);
                     startActivity(composeMessage);
                     adapter.selected = new ArrayList<>();
                     adapter.notifyDataSetChanged();
@@ -467,9 +468,9 @@ public class FragmentContacts extends Fragment implements Shared.OnPhoneBookLoad
 
     public void startComposeMessage(){
         Intent composeMessage = new Intent(getActivity(), ComposeMessage.class);
-        composeMessage.putExtra("COMPOSE_TYPE", 0);
+        composeMessage.putExtra(Constants.Keys.COMPOSE_TYPE, Constants.MessageType.TYPE_CONTACTS);
         // Unlike the fab3 path, the selection is kept after starting the activity.
-        composeMessage.putExtra("SELECTED", adapter.selected);
+        composeMessage.putExtra(Constants.Keys.SELECTED, adapter.selected);
         startActivity(composeMessage);
     }
 

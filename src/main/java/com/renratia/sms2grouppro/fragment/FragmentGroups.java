@@ -529,8 +529,8 @@ public class FragmentGroups extends Fragment implements AdapterView.OnItemClickL
             switch (v.getId()) {
                 case R.id.fab1:
                     Intent intent = new Intent(getActivity(), Templates.class);
-                    intent.putExtra("COMPOSE_TYPE", 1);
-                    intent.putExtra("SELECTED", adapter.selected);
+                    intent.putExtra(Constants.Keys.COMPOSE_TYPE, Constants.MessageType.TYPE_GROUPS);
+                    intent.putExtra(Constants.Keys.SELECTED, adapter.selected);
                     startActivity(intent);
 
                     break;
@@ -549,8 +549,8 @@ public class FragmentGroups extends Fragment implements AdapterView.OnItemClickL
 
     public void startComposeMessage() {
         Intent intent = new Intent(getActivity(), ComposeMessage.class);
-        intent.putExtra("COMPOSE_TYPE", 1);
-        intent.putExtra("SELECTED", adapter.selected);
+        intent.putExtra(Constants.Keys.COMPOSE_TYPE, Constants.MessageType.TYPE_GROUPS);
+        intent.putExtra(Constants.Keys.SELECTED, adapter.selected);
         startActivity(intent);
     }
 

@@ -401,8 +401,8 @@ public class FragmentHistory extends Fragment implements Shared.OnHistoryLoadedL
             ArrayList<SelectedContactsForMessage> selectedContacts = historyData.get(pos).contacts;
             int composeType = historyData.get(pos).type;
             Intent composeMessage = new Intent(getActivity(), ComposeMessage.class);
-            composeMessage.putExtra("MESSAGE_TEXT", historyData.get(pos).messageText);
-            if (composeType == 0) {
+            composeMessage.putExtra(Constants.Keys.MESSAGE_TEXT, historyData.get(pos).messageText);
+            if (composeType == Constants.MessageType.TYPE_CONTACTS) {
                 ArrayList<Long> selected = new ArrayList<Long>();
                 for (int j = 0; j < selectedContacts.size(); j++) {
                     ContactsForNewMsg contactsItem = (ContactsForNewMsg) selectedContacts.get(j);
@@ -410,16 +410,16 @@ public class FragmentHistory extends Fragment implements Shared.OnHistoryLoadedL
                     // of its numbers.
                     selected.add(Long.valueOf(contactsItem.contactsItem.id));
                 }
-                composeMessage.putExtra("SELECTED", selected);
-                composeMessage.putExtra("COMPOSE_TYPE", 0);
+                composeMessage.putExtra(Constants.Keys.SELECTED, selected);
+                composeMessage.putExtra(Constants.Keys.COMPOSE_TYPE, Constants.MessageType.TYPE_CONTACTS);
             } else {
                 ArrayList<GroupListItem> selected = new ArrayList<>();
                 for (int j = 0; j < selectedContacts.size(); j++) {
                     GroupForNewMsg groupItem = (GroupForNewMsg) selectedContacts.get(j);
                     selected.add(groupItem.group);
                 }
-                composeMessage.putExtra("SELECTED", selected);
-                composeMessage.putExtra("COMPOSE_TYPE", 1);
+                composeMessage.putExtra(Constants.Keys.SELECTED, selected);
+                composeMessage.putExtra(Constants.Keys.COMPOSE_TYPE, Constants.MessageType.TYPE_GROUPS);
             }
             startActivity(composeMessage);
         }

@@ -332,8 +332,7 @@ public class DBHelper extends SQLiteOpenHelper {
         Log.v(getClass().getSimpleName(), "inserted history id:"+historyID);
         Log.v(getClass().getSimpleName(), "inserted history type:"+type);
         SQLiteDatabase db = this.getWritableDatabase();
-        // type 0: individual contacts, type 1: groups
-        if(type == 0){
+        if(type == Constants.MessageType.TYPE_CONTACTS){
             for(int i =0;i<contacts.size();i++){
                 ContactsForNewMsg contact = (ContactsForNewMsg) contacts.get(i);
                 ContentValues cv = new ContentValues();
@@ -343,7 +342,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 Log.v(getClass().getSimpleName(), "inserted Contact Id:"+contact.contactsItem.id);
             }
         }
-        if(type == 1){
+        if(type == Constants.MessageType.TYPE_GROUPS){
             for(int i=0;i<contacts.size();i++){
                 GroupForNewMsg grp = (GroupForNewMsg) contacts.get(i);
                 ContentValues cv = new ContentValues();
@@ -703,7 +702,7 @@ public class DBHelper extends SQLiteOpenHelper {
     public void deleteHistory(int id, int type){
         SQLiteDatabase db = this.getWritableDatabase();
         db.delete(TABLE_HISTORY_THREAD, HISTORY_ID+"=?", new String[]{id+""});
-        if(type == 0) {
+        if(type == Constants.MessageType.TYPE_CONTACTS) {
             db.delete(TABLE_HISTORY_CONTACTS, HISTORY_ID+"=?", new String[]{id+""});
         }else{
             db.delete(TABLE_HISTORY_GROUPS, HISTORY_ID+"=?", new String[]{id+""});
