@@ -269,7 +269,7 @@ public class PhoneBookRecyclerAdapter extends RecyclerView.Adapter<PhoneBookRecy
                         Intent intent = new Intent(activity, NumbersListActivity.class);
                         intent.putExtra("contact", (Serializable) data.get(position));
                         ((ContactsPickerActivity) activity).currentSelecton=position;
-                        activity.startActivityForResult(intent, 1);
+                        activity.startActivityForResult(intent, ContactsPickerActivity.PICK_CONTACT_CONTENT);
                     } else {
                         toggleSelection(position);
                     }

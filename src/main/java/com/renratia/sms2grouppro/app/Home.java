@@ -211,7 +211,6 @@ public class Home extends AppCompatActivity implements DownloadFileAsync.OnDownl
             } else {
                 pager.setCurrentItem(PAGE_CONTACTS);
                 Shared.fragmentContacts.setSelectionMode(true);
-                // 3 lists every contact, 4 those with an e-mail
                 Shared.fragmentContacts.fetchContacts(Shared.fabAction);
             }
             Shared.mainFabMenu.close(false);

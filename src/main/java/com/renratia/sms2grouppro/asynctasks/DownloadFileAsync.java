@@ -172,36 +172,35 @@ public class DownloadFileAsync extends AsyncTask<String, Integer, Uri> {
 
             Constants.AdIds.facebookPlacement = appIds.get("FacebookPlacementId").toString();
 
-            // 1 = facebook native ad, 2 = admob native ad
             if (((NSNumber) onGroupPage.get("facebookNative")).boolValue()) {
-                Constants.AdOnEvent.groups = 1;
+                Constants.AdOnEvent.groups = Constants.AdOnEvent.FACEBOOK_NATIVE;
                 Constants.AdEventAppearanceCount.groups = ((NSNumber) onGroupPage.get("showAfterCount")).intValue();
             } else if (((NSNumber) onGroupPage.get("adMobNative")).boolValue()) {
-                Constants.AdOnEvent.groups = 2;
+                Constants.AdOnEvent.groups = Constants.AdOnEvent.AdMOB_NATIVE;
                 Constants.AdEventAppearanceCount.groups = ((NSNumber) onGroupPage.get("showAfterCount")).intValue();
             }
 
             if (((NSNumber) onContactsPage.get("facebookNative")).boolValue()) {
-                Constants.AdOnEvent.contacts = 1;
+                Constants.AdOnEvent.contacts = Constants.AdOnEvent.FACEBOOK_NATIVE;
                 Constants.AdEventAppearanceCount.contacts = ((NSNumber) onContactsPage.get("showAfterCount")).intValue();
             } else if (((NSNumber) onContactsPage.get("adMobNative")).boolValue()) {
-                Constants.AdOnEvent.contacts = 2;
+                Constants.AdOnEvent.contacts = Constants.AdOnEvent.AdMOB_NATIVE;
                 Constants.AdEventAppearanceCount.contacts = ((NSNumber) onContactsPage.get("showAfterCount")).intValue();
             }
 
             if (((NSNumber) onSettingsPage.get("facebookNative")).boolValue()) {
-                Constants.AdOnEvent.settings = 1;
+                Constants.AdOnEvent.settings = Constants.AdOnEvent.FACEBOOK_NATIVE;
                 Constants.AdEventAppearanceCount.settings = ((NSNumber) onSettingsPage.get("showAfterCount")).intValue();
             } else if (((NSNumber) onSettingsPage.get("adMobNative")).boolValue()) {
-                Constants.AdOnEvent.settings = 2;
+                Constants.AdOnEvent.settings = Constants.AdOnEvent.AdMOB_NATIVE;
                 Constants.AdEventAppearanceCount.settings = ((NSNumber) onSettingsPage.get("showAfterCount")).intValue();
             }
 
             if (((NSNumber) onHistoryPage.get("facebookNative")).boolValue()) {
-                Constants.AdOnEvent.history = 1;
+                Constants.AdOnEvent.history = Constants.AdOnEvent.FACEBOOK_NATIVE;
                 Constants.AdEventAppearanceCount.history = ((NSNumber) onHistoryPage.get("showAfterCount")).intValue();
             } else if (((NSNumber) onHistoryPage.get("adMobNative")).boolValue()) {
-                Constants.AdOnEvent.history = 2;
+                Constants.AdOnEvent.history = Constants.AdOnEvent.AdMOB_NATIVE;
                 Constants.AdEventAppearanceCount.history = ((NSNumber) onHistoryPage.get("showAfterCount")).intValue();
             }
         } catch (Exception e) {

@@ -11,6 +11,7 @@ import com.renratia.sms2grouppro.models.ContactsEntity;
 import com.renratia.sms2grouppro.models.GTheme;
 import com.renratia.sms2grouppro.models.GroupListItem;
 import com.renratia.sms2grouppro.preference.GPreferenceManager;
+import com.renratia.sms2grouppro.utils.Constants;
 import com.renratia.sms2grouppro.utils.DBHelper;
 import com.renratia.sms2grouppro.utils.Shared;
 
@@ -71,7 +72,7 @@ public class GetGroupsTask extends AsyncTask<Void, GroupListItem, ArrayList<Grou
                     // Each imported system group becomes a new local group of type 0 stamped with
                     // the current time; its members are linked to newGroupId, not to the system
                     // id.
-                    long newGroupId = dbHelper.createGroup(title, 0, new Date().getTime());
+                    long newGroupId = dbHelper.createGroup(title, Constants.GroupType.TYPE_SYSTEM, new Date().getTime());
                     String[] cProjection =
                             {ContactsContract.Data.CONTACT_ID};
                     ContentResolver contentResolver = context.getContentResolver();

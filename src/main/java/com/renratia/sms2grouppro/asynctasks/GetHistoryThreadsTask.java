@@ -88,7 +88,7 @@ public class GetHistoryThreadsTask extends AsyncTask<Void, HistoryItem, ArrayLis
                             int groupMemberCount = dbHelper.getAllGroupMembersCount(groupId);
                             // Group types 1 and 0 (imported) are looked up among the local groups;
                             // any other type is left out.
-                            if (type2 == 1 || type2 == 0) {
+                            if (type2 == Constants.GroupType.TYPE_LOCAL || type2 == Constants.GroupType.TYPE_SYSTEM) {
                                 Cursor localGroupsCursor = dbHelper.getLocalGroupsWithId(groupId);
                                 if (localGroupsCursor.moveToFirst()) {
                                     int colName = localGroupsCursor.getColumnIndex("GROUP_NAME");

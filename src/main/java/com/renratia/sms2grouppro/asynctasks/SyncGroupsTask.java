@@ -9,6 +9,7 @@ import android.provider.ContactsContract;
 import com.renratia.sms2grouppro.models.ContactsEntity;
 import com.renratia.sms2grouppro.models.GroupListItem;
 import com.renratia.sms2grouppro.preference.GPreferenceManager;
+import com.renratia.sms2grouppro.utils.Constants;
 import com.renratia.sms2grouppro.utils.DBHelper;
 import com.renratia.sms2grouppro.utils.Shared;
 import com.renratia.sms2grouppro.utils.Utils;
@@ -78,7 +79,7 @@ public class SyncGroupsTask extends AsyncTask<Void, GroupListItem, ArrayList<Gro
 
                 // New groups get type 0 and the current time in milliseconds; the system id is not
                 // kept, so every sync makes new local ids.
-                long newGroupId = dbHelper.createGroup(title, 0, new Date().getTime());
+                long newGroupId = dbHelper.createGroup(title, Constants.GroupType.TYPE_SYSTEM, new Date().getTime());
 
                 String[] cProjection = new String[]{ContactsContract.Data.CONTACT_ID};
                 Cursor groupCursor = context.getContentResolver().query(

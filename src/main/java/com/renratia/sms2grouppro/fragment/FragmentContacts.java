@@ -264,7 +264,7 @@ public class FragmentContacts extends Fragment implements Shared.OnPhoneBookLoad
                     Date currentDate = new Date();
                     long date = currentDate.getTime();
                     long groupId = DBHelper.getInstance(
-                            getActivity()).createGroup(title, 1, date);
+                            getActivity()).createGroup(title, Constants.GroupType.TYPE_LOCAL, date);
                     createGroupDialog.dismiss();
                     ArrayList<ContactsEntity> newContacts = new ArrayList<>();
                     for (int i = 0; i < adapter.selected.size(); i++) {
@@ -353,19 +353,19 @@ public class FragmentContacts extends Fragment implements Shared.OnPhoneBookLoad
     }
 
     /**
-     * fabActon 3 shows all phone book contacts and 4 only those with email; any other value leaves
-     * the list empty. The cache and list are rebuilt together so they match.
+     * CONTACT_MESSGE shows all phone book contacts and CONTACT_EMAIL only those with email; any
+     * other value leaves the list empty. The cache and list are rebuilt together so they match.
      */
     public void fetchContacts(int fabActon){
         adapter.clearCache();
         contactsData.clear();
-        if(fabActon == 3) {
+        if(fabActon == Constants.FAB_Actions.CONTACT_MESSGE) {
             for (ContactsEntity c : Shared.phoneBookHashMap.values()){
                 adapter.addToCache(c);
                 contactsData.add(c);
             }
         }
-        else if(fabActon == 4){
+        else if(fabActon == Constants.FAB_Actions.CONTACT_EMAIL){
             for (ContactsEntity c : Shared.phoneBookWithEmailHashMap.values()) {
                 adapter.addToCache(c);
                 contactsData.add(c);
@@ -480,7 +480,7 @@ public class FragmentContacts extends Fragment implements Shared.OnPhoneBookLoad
         if(!mode) {
             // Leaving selection mode reloads the full phone book and shows the main FAB menu
             // again.
-            fetchContacts(3);
+            fetchContacts(Constants.FAB_Actions.CONTACT_MESSGE);
             Shared.mainFabMenu.showMenu(true);
         }
     }

@@ -279,7 +279,7 @@ public class FragmentGroups extends Fragment implements AdapterView.OnItemClickL
      * removed.
      */
     public void prepareAd() {
-        if (Constants.AdOnEvent.groups == 1) {
+        if (Constants.AdOnEvent.groups == Constants.AdOnEvent.FACEBOOK_NATIVE) {
             Shared.groups_adCount += 1;
             if (Shared.groups_adCount == Constants.AdEventAppearanceCount.groups) {
                 Shared.groups_adCount = 0;

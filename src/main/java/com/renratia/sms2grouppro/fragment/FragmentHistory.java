@@ -233,7 +233,7 @@ public class FragmentHistory extends Fragment implements Shared.OnHistoryLoadedL
         // Ads appear only on every Nth call, where N is Constants.AdEventAppearanceCount.history;
         // the shared counter resets to 0 when it reaches N. With N = 3, calls 1 and 2 remove any
         // shown ad and call 3 loads a new one.
-        if (Constants.AdOnEvent.history == 1) {
+        if (Constants.AdOnEvent.history == Constants.AdOnEvent.FACEBOOK_NATIVE) {
             Shared.history_adCount++;
             if (Shared.history_adCount == Constants.AdEventAppearanceCount.history) {
                 Shared.history_adCount = 0;

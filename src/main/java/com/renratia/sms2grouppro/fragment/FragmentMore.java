@@ -196,7 +196,7 @@ public class FragmentMore extends Fragment implements AdapterView.OnItemClickLis
     }
 
     public void prepareAd() {
-        if(Constants.AdOnEvent.settings ==1){
+        if(Constants.AdOnEvent.settings == Constants.AdOnEvent.FACEBOOK_NATIVE){
             Shared.settings_adCount = Shared.settings_adCount + 1;
             // The ad is shown only on every Nth call, where N is
             // Constants.AdEventAppearanceCount.settings; the counter resets to 0 each time it

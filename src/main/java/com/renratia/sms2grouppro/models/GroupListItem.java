@@ -1,5 +1,6 @@
 package com.renratia.sms2grouppro.models;
 
+import com.renratia.sms2grouppro.utils.Constants;
 import com.renratia.sms2grouppro.utils.Shared;
 
 import java.io.Serializable;
@@ -47,7 +48,7 @@ public class GroupListItem implements Serializable, Comparable<GroupListItem> {
         this.groupId = groupId;
         this.memberCount = memberCount;
         this.iconBackgroundcolor = Shared.selectedThemes.primary;
-        type = 1;
+        type = Constants.GroupType.TYPE_LOCAL;
         emails = new ArrayList<>();
     }
 
@@ -58,7 +59,7 @@ public class GroupListItem implements Serializable, Comparable<GroupListItem> {
         title = "";
         groupId = 0;
         iconBackgroundcolor = 0;
-        type = 1;
+        type = Constants.GroupType.TYPE_LOCAL;
         emails = new ArrayList<>();
         this.imageUrl = null;
     }

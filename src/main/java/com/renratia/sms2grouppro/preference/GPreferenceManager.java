@@ -52,8 +52,7 @@ public class GPreferenceManager {
 
     private GPreferenceManager(Context context) {
         this.context = context;
-        // Mode 0 is Context.MODE_PRIVATE, so only this app can read the file.
-        preferences = context.getSharedPreferences(preferencesName, 0);
+        preferences = context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
     }
 
     /**

@@ -82,9 +82,9 @@ public class Shared {
 
     public static FloatingActionMenu mainFabMenu = null;
     /**
-     * Holds one of the Constants.FAB_Actions values; 0 is NONE.
+     * Holds one of the Constants.FAB_Actions values.
      */
-    public static int fabAction = 0x00;
+    public static int fabAction = Constants.FAB_Actions.NONE;
 
 
     public static RotateLoading rotateLoading = null;
