@@ -92,7 +92,6 @@ public class BirthdaysAdapter extends ArrayAdapter<BirthdaysListItem> implements
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        final int pos = position;
         ViewHolder viewHolder = new ViewHolder();
         LayoutInflater inflater = ((Activity) context).getLayoutInflater();
         // A new row is inflated on every call and convertView is ignored, so listeners set below
@@ -148,14 +147,14 @@ public class BirthdaysAdapter extends ArrayAdapter<BirthdaysListItem> implements
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
 
-                data.get(pos).isOn = b;
-                prefrences.insertBirthdayData(data.get(pos));
+                data.get(position).isOn = b;
+                prefrences.insertBirthdayData(data.get(position));
                 if (b) {
                     // A time picked afterwards sets the reminder again in onTimeSet.
-                    setReminder(context, data.get(pos).id,data.get(pos).date,"","");
+                    setReminder(context, data.get(position).id,data.get(position).date,"","");
                     openTimePicker(position);
                 } else {
-                    unsetReminder(context, data.get(pos).id);
+                    unsetReminder(context, data.get(position).id);
                 }
             }
         });

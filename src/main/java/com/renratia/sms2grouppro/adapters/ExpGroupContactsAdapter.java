@@ -6,11 +6,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.renratia.sms2grouppro.R;
-import com.renratia.sms2grouppro.customviews.RoundedImageView;
 import com.renratia.sms2grouppro.models.ContactsEntity;
 import com.renratia.sms2grouppro.models.GroupForNewMsg;
 
@@ -59,8 +57,6 @@ public class ExpGroupContactsAdapter extends BaseExpandableListAdapter {
 
         TextView txtListChild = (TextView) convertView
                 .findViewById(R.id.title);
-        RoundedImageView icon = (RoundedImageView) convertView.findViewById(R.id.icon);
-        RelativeLayout iconLayout = (RelativeLayout) convertView.findViewById(R.id.icon_layout);
         TextView letter = (TextView) convertView.findViewById(R.id.letter);
 
         GradientDrawable shape = new GradientDrawable();
@@ -115,8 +111,6 @@ public class ExpGroupContactsAdapter extends BaseExpandableListAdapter {
 
         TextView lblListHeader = (TextView) convertView
                 .findViewById(R.id.title);
-        RoundedImageView icon = (RoundedImageView) convertView.findViewById(R.id.icon);
-        RelativeLayout iconLayout = (RelativeLayout) convertView.findViewById(R.id.icon_layout);
         TextView letter = (TextView) convertView.findViewById(R.id.letter);
         GradientDrawable shape = new GradientDrawable();
         shape.setShape(GradientDrawable.OVAL);

@@ -47,9 +47,6 @@ public class GroupMembersAdapter extends BaseAdapter {
     private boolean isInSelectionMode;
 
     public GroupMembersAdapter(Context context, Shared.OnActionListener actionListener, long groupId, List<ContactsEntity> objects) {
-        // Assigns the field to itself, so resource stays 0; the row layout is chosen directly in
-        // getView.
-        this.resource = resource;
         this.data = objects;
         this.groupId = groupId;
         this.context = context;

@@ -24,7 +24,6 @@ import com.renratia.sms2grouppro.utils.Utils;
 import com.squareup.picasso.Picasso;
 import com.turingtechnologies.materialscrollbar.INameableAdapter;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -53,7 +52,6 @@ public class PhoneBookRecyclerAdapter extends RecyclerView.Adapter<PhoneBookRecy
     private boolean isInSelectionMode;
     private Activity activity;
     private OnSelectCompleteContactListener completeContactListener;
-    ;
 
     public interface OnSelectCompleteContactListener {
         void onSelectCompleteContact(ContactsEntity entity, boolean isSelected);
@@ -267,7 +265,7 @@ public class PhoneBookRecyclerAdapter extends RecyclerView.Adapter<PhoneBookRecy
                     // later.
                     if (activity instanceof ContactsPickerActivity) {
                         Intent intent = new Intent(activity, NumbersListActivity.class);
-                        intent.putExtra("contact", (Serializable) data.get(position));
+                        intent.putExtra("contact", data.get(position));
                         ((ContactsPickerActivity) activity).currentSelecton=position;
                         activity.startActivityForResult(intent, ContactsPickerActivity.PICK_CONTACT_CONTENT);
                     } else {

@@ -267,7 +267,7 @@ public class ComposeMessage extends AppCompatActivity implements Shared.OnMultip
             public void onClick(View v) {
                 selectedTag = v;
 
-                ImageView removeButton = ((ImageView) (v.findViewById(R.id.remove)));
+                ImageView removeButton = (ImageView) v.findViewById(R.id.remove);
                 // A tap toggles the cross on this tag. Showing it hides the cross on every other
                 // tag, so at most one is shown.
                 if (removeButton.getVisibility() == View.VISIBLE) {
@@ -279,7 +279,7 @@ public class ComposeMessage extends AppCompatActivity implements Shared.OnMultip
                     removeButton.setVisibility(View.VISIBLE);
 
                     for (int i = 0; i < tags.size(); i++) {
-                        ImageView cross = ((ImageView) tags.get(i).findViewById(R.id.remove));
+                        ImageView cross = (ImageView) tags.get(i).findViewById(R.id.remove);
 
                         // Tag ids are 1-based, so the tag at list index i has id i + 1.
                         if (i + 1 != v.getId()) {
@@ -391,9 +391,9 @@ public class ComposeMessage extends AppCompatActivity implements Shared.OnMultip
 
 
     private void addNewTag(SelectedContactsForMessage sContact, int color) {
-        RelativeLayout v = ((RelativeLayout) ((LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.tag, null));
-        TextView tag_title = ((TextView) v.findViewById(R.id.tag_title));
-        RelativeLayout tagLayout = ((RelativeLayout) v.findViewById(R.id.tag_layout));
+        RelativeLayout v = (RelativeLayout) ((LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.tag, null);
+        TextView tag_title = (TextView) v.findViewById(R.id.tag_title);
+        RelativeLayout tagLayout = (RelativeLayout) v.findViewById(R.id.tag_layout);
         GradientDrawable bgShape = (GradientDrawable)tagLayout .getBackground().mutate();
 
         bgShape.setColor(color);

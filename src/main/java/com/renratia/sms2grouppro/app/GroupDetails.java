@@ -287,7 +287,7 @@ public class GroupDetails extends AppCompatActivity implements Shared.OnPhoneBoo
 
     // No stored cover file means the group has no cover yet, so the add-cover prompt is shown and
     // made clickable.
-    String imagefileName = DBHelper.getInstance(this).getGroupCover((int) group.groupId);
+    String imagefileName = DBHelper.getInstance(this).getGroupCover(group.groupId);
     if (imagefileName != null) {
       cover.setImageBitmap(loadImageFromStorage(imagefileName));
       addGroupCoverTextView.setVisibility(View.GONE);
@@ -483,7 +483,7 @@ public class GroupDetails extends AppCompatActivity implements Shared.OnPhoneBoo
           membersData.add(newContacts.get(i));
         }
         // The full new list is handed to the insert task along with the group id.
-        InsertGroupMembersTask addNewGroupMembers = new InsertGroupMembersTask(this, (int) group.groupId
+        InsertGroupMembersTask addNewGroupMembers = new InsertGroupMembersTask(this, group.groupId
                 , newContacts);
         addNewGroupMembers.execute();
         adapter.notifyDataSetChanged();

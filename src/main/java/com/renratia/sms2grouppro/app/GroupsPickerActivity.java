@@ -1,7 +1,6 @@
 package com.renratia.sms2grouppro.app;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -84,7 +83,6 @@ public class GroupsPickerActivity extends AppCompatActivity implements Shared.On
         onDoneClickedListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent output = new Intent();
                 // The selection is handed over in shared static state and the result carries no
                 // data, so the caller must read Shared.selectedGroups after RESULT_OK.
                 Shared.selectedGroups = adapter.selected;

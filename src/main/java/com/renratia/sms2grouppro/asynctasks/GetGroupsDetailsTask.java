@@ -36,7 +36,7 @@ public class GetGroupsDetailsTask extends AsyncTask<Object, ContactsEntity, Arra
         long groupId = (long) params[0];
 
         // getting the members of the group from the table
-        Cursor contacts = DBHelper.getInstance(context).getAllGroupMembers((int) groupId);
+        Cursor contacts = DBHelper.getInstance(context).getAllGroupMembers(groupId);
 
         // checking for whether the cursor is valid or not
         if (contacts.moveToFirst()) {

@@ -49,9 +49,7 @@ public class GetGroupsEmailsTask extends AsyncTask<Void, GroupListItem, ArrayLis
         ArrayList<String> emails = new ArrayList<>();
         Cursor contactsCusrsor;
         for (int i = 0; i < groups.size(); i++) {
-            // groupId goes through a string and back to int, so an id above Integer.MAX_VALUE
-            // throws NumberFormatException here.
-            contactsCusrsor = DBHelper.getInstance(context).getAllGroupMembers(Integer.parseInt(groups.get(i).groupId + ""));
+            contactsCusrsor = DBHelper.getInstance(context).getAllGroupMembers(groups.get(i).groupId);
             if (contactsCusrsor.moveToFirst()) {
                 // Member rows carry the phone-book contact id, which is then looked up in the
                 // system Email table.

@@ -120,7 +120,6 @@ public class GetGroupsTask extends AsyncTask<Void, GroupListItem, ArrayList<Grou
             // twice.
             preferences.setSystemGroupsLoaded();
         }
-        DBHelper dbHelper = DBHelper.getInstance(context);
         Cursor dbGroupsCuror = dbHelper.getGroups();
         int index = 0;
         if (dbGroupsCuror.moveToFirst()) {
@@ -134,7 +133,7 @@ public class GetGroupsTask extends AsyncTask<Void, GroupListItem, ArrayList<Grou
                 GTheme theme = Shared.themes.get(themeindex);
                 // The id is read as an int and widened, so stored ids beyond the int range would
                 // be truncated.
-                Long groupId = new Long(dbGroupsCuror.getInt(groupIdColumn));
+                long groupId = dbGroupsCuror.getInt(groupIdColumn);
                 int groupType = dbGroupsCuror.getInt(groupTypeColumn);
                 String groupName = dbGroupsCuror.getString(groupNameColumn);
                 int memberCount = dbHelper.getAllGroupMembersCount(groupId);

@@ -79,13 +79,13 @@ public class GetMultipleGroupsDetailsTask extends AsyncTask<Object, ContactsItem
                             // book are dropped.
                             for (int j = 0; j < contact.numbers.size(); j++) {
 
-                                if (contact.numbers.get(j).id == (numberId)) {
+                                if (contact.numbers.get(j).id == numberId) {
                                     numbers.add(contact.numbers.get(j));
                                     Log.v("GropDetails", contact.numbers.get(j).number);
                                 }
                             }
                         } while (contactDetailsCursor.moveToNext());
-                        contact.numbers = (numbers);
+                        contact.numbers = numbers;
                         contactsItems.add(contact);
                     }
                     contactDetailsCursor.close();

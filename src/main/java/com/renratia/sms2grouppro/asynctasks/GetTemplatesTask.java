@@ -32,7 +32,7 @@ public class GetTemplatesTask extends AsyncTask<Void, TemplateGroupItem, ArrayLi
 
     public GetTemplatesTask(Context context, Shared.OnTemplatesLoadedListener onTemplatesLoadedListener) {
         this.context = context;
-        preferences = (GPreferenceManager.getInstance(context));
+        preferences = GPreferenceManager.getInstance(context);
         this.onTemplatesLoadedListener = onTemplatesLoadedListener;
         dbHelper = DBHelper.getInstance(context);
 

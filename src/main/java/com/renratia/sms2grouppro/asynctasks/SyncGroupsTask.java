@@ -57,7 +57,7 @@ public class SyncGroupsTask extends AsyncTask<Void, GroupListItem, ArrayList<Gro
             idColumn = syncedGCusor.getColumnIndex("GROUP_ID");
             do {
                 // The id is read with getInt, so ids above the int range would be cut off.
-                Long groupId = new Long(syncedGCusor.getInt(idColumn));
+                long groupId = syncedGCusor.getInt(idColumn);
                 String imageFile = dbHelper.getGroupCover(groupId);
                 // The cover file is removed from storage before the database row that points to it
                 // is deleted, so the path is still known when the file is deleted.

@@ -273,7 +273,7 @@ public class FragmentContacts extends Fragment implements Shared.OnPhoneBookLoad
                         newContacts.add(contactsItem);
                     }
                     InsertGroupMembersTask insertGroups = new InsertGroupMembersTask(
-                            getActivity(), (int) groupId, newContacts);
+                            getActivity(), groupId, newContacts);
                     insertGroups.execute();
                     Toast.makeText(getActivity(), "Group created!", Toast.LENGTH_SHORT).show();
                     Shared.refreshGroups = true;

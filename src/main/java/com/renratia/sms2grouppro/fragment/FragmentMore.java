@@ -240,7 +240,7 @@ public class FragmentMore extends Fragment implements AdapterView.OnItemClickLis
                     // Render the Native Ad Template
                     String titleForAd = nativeAd.getAdTitle();
                     NativeAd.Image iconForAd = nativeAd.getAdIcon();
-                    String subTitleForAd = nativeAd.getAdSocialContext();
+                    nativeAd.getAdSocialContext();
                     String titleForAdButton = nativeAd.getAdCallToAction();
                     String textForAdBody = nativeAd.getAdBody();
 
@@ -298,8 +298,7 @@ public class FragmentMore extends Fragment implements AdapterView.OnItemClickLis
         final Dialog dialog = new Dialog(getActivity(),
                 android.R.style.Theme_Holo_Light_Dialog_NoActionBar_MinWidth);
         dialog.setContentView(R.layout.font_dialog);
-        SeekBar seekbar;
-        seekbar = (SeekBar) dialog.findViewById(R.id.seekbar);
+        SeekBar seekbar = (SeekBar) dialog.findViewById(R.id.seekbar);
         // The seekbar starts at 0 while font sizes start at 8, so progress is size minus 8: size
         // 14 shows as progress 6.
         seekbar.setProgress((int)gPreferenceManager.getFontSizeTitle()-8);
@@ -307,7 +306,7 @@ public class FragmentMore extends Fragment implements AdapterView.OnItemClickLis
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
                 // The reverse of the offset above: progress 6 is saved as size 14.
-                gPreferenceManager.saveFontSize((float)progress + 8);
+                gPreferenceManager.saveFontSize(progress + 8);
                 // Other screens read this flag to rebuild their lists with the new font size.
                 Shared.refreshGroups = true;
                 // Called directly to recolour the theme item and redraw the adapter without

@@ -81,9 +81,7 @@ public class CropActivity extends AppCompatActivity {
 
     public void setTheme() {
         ActionBar actionBar = getSupportActionBar();
-        {
-            Utils.setupActionBar(this, actionBar, "Crop Image", R.drawable.close, R.drawable.tick,
-                    onBackClickedListener, onDoneListener);
-        }
+        Utils.setupActionBar(this, actionBar, "Crop Image", R.drawable.close, R.drawable.tick,
+                onBackClickedListener, onDoneListener);
     }
 }

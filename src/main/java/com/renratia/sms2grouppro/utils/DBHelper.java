@@ -232,7 +232,7 @@ public class DBHelper extends SQLiteOpenHelper {
         ContentValues cv = new ContentValues();
         cv.put(TEMPLATE_TEXT, text);
         SQLiteDatabase db = this.getWritableDatabase();
-        long rowsUpdated = db.update(TABLE_TEMPLATES, cv, TEMPLATE_GROUP_ID+"=? AND "+TEMPLATE_ID+"=?", new String[]{""+categoryId, ""+templateId});
+        db.update(TABLE_TEMPLATES, cv, TEMPLATE_GROUP_ID+"=? AND "+TEMPLATE_ID+"=?", new String[]{""+categoryId, ""+templateId});
     }
 
     public void deleteTemplate(int categoryId, int templateId){
@@ -252,7 +252,7 @@ public class DBHelper extends SQLiteOpenHelper {
         cv.put(CONTACT_LAST_NAME, contact.lastName);
         cv.put(CONTACT_FUL_NAME, contact.fullName);
         cv.put(CONTACT_IMAGE_URL, contact.imageURi);
-        int rows = (int) db.update(TABLE_CONTACTS, cv, CONTACT_ID+"=?", new String[]{contact.id+""});
+        int rows = db.update(TABLE_CONTACTS, cv, CONTACT_ID+"=?", new String[]{contact.id+""});
         // Zero updated rows means the contact is not stored yet; CONTACT_ID is added only for the
         // insert because the update already matches on it.
         if(rows == 0){
@@ -369,7 +369,7 @@ public class DBHelper extends SQLiteOpenHelper {
             if(c.moveToFirst()){
                 // Read with getInt, so ids beyond the int range would be truncated before being
                 // widened back to long.
-                rowID = new Long(c.getInt(c.getColumnIndex(GROUP_ID)));
+                rowID = c.getInt(c.getColumnIndex(GROUP_ID));
                 Log.v(getClass().getSimpleName(), "Inserted: id("+rowID+") name("+title+")");
                 c.close();
                 return rowID;

@@ -46,7 +46,7 @@ public class SMS {
         // One copy of the message is personalised per contact and sent to every number of that
         // contact.
         for(int i=0;i<data.size();i++){
-            String temperedMessage = new String(message);
+            String temperedMessage = message;
             if(data.get(i).firstName!=null) {
                 temperedMessage = temperedMessage.replace(Constants.MessageTags.FIRST_NAME, data.get(i).firstName);
             }else{

@@ -267,8 +267,7 @@ public class Utils {
 
     public static Bitmap loadImageFromStorage(String fileName) {
         Bitmap b = null;
-        File f;
-        f = new File(Constants.directories.images, fileName);
+        File f = new File(Constants.directories.images, fileName);
         // Returns null when the file is missing.
         try (FileInputStream in = new FileInputStream(f)) {
             b = BitmapFactory.decodeStream(in);
@@ -302,7 +301,6 @@ public class Utils {
         try {
             packageinfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             versionName = packageinfo.versionName;
-            int versionCode = packageinfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
