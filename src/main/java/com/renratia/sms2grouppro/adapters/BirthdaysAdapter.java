@@ -162,7 +162,7 @@ public class BirthdaysAdapter extends ArrayAdapter<BirthdaysListItem> implements
     }
 
     // Schedules the reminder for the next occurrence of the birthday's month and day.
-    public void setReminder(Context $this, long id,Date dateTime,String title,String message) {
+    public void setReminder(Context context, long id,Date dateTime,String title,String message) {
         Date now = new Date();
         Date when = new Date();
         when.setYear(now.getYear());
@@ -178,13 +178,13 @@ public class BirthdaysAdapter extends ArrayAdapter<BirthdaysListItem> implements
 
         long timeDifferenceMilliseconds = when.getTime() - now.getTime();
 
-        AlarmManager mgr = (AlarmManager) $this.getSystemService(Context.ALARM_SERVICE);
-        Intent alarmIntent = new Intent($this, ScheduledService.class);
+        AlarmManager mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        Intent alarmIntent = new Intent(context, ScheduledService.class);
         alarmIntent.putExtra("title", title);
         // The birthday id, cast to int, is the request code, so each id maps to one alarm; a
         // second set for the same id replaces the first, and ids that collide after the cast share
         // one alarm.
-        PendingIntent penAlarmIntent = PendingIntent.getService($this, (int) id, alarmIntent, 0);
+        PendingIntent penAlarmIntent = PendingIntent.getService(context, (int) id, alarmIntent, 0);
         // The delay is measured on the wall clock but added to elapsed realtime, so the alarm
         // survives clock changes but keeps its original delay after a reboot only if it is set
         // again.
@@ -227,10 +227,10 @@ public class BirthdaysAdapter extends ArrayAdapter<BirthdaysListItem> implements
      * The intent and request code must match those in setReminder for cancel to find the alarm;
      * extras are not part of that match.
      */
-    public void unsetReminder(Context $this, long id) {
-        AlarmManager mgr = (AlarmManager) $this.getSystemService(Context.ALARM_SERVICE);
-        Intent intent = new Intent($this, ScheduledService.class);
-        PendingIntent notifyPendingIntent = PendingIntent.getService($this, (int) id, intent, 0);
+    public void unsetReminder(Context context, long id) {
+        AlarmManager mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        Intent intent = new Intent(context, ScheduledService.class);
+        PendingIntent notifyPendingIntent = PendingIntent.getService(context, (int) id, intent, 0);
         mgr.cancel(notifyPendingIntent);
         Log.v(getClass().getSimpleName(), "cancelling notification");
     }

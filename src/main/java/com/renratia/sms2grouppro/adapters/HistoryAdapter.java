@@ -187,13 +187,13 @@ public class HistoryAdapter extends ArrayAdapter<HistoryItem> {
     }
 
     /**
-     * The argument is a list position, not an item id; it indexes data as currently filtered.
+     * The position indexes data as currently filtered.
      */
-    public void toggleSelection(int id) {
-        if(selected.contains(data.get(id))){
-            selected.remove(data.get(id));
+    public void toggleSelection(int position) {
+        if(selected.contains(data.get(position))){
+            selected.remove(data.get(position));
         }else {
-            selected.add(data.get(id));
+            selected.add(data.get(position));
         }
         notifyDataSetChanged();
     }

@@ -218,14 +218,14 @@ public class PhoneBookAdapter extends ArrayAdapter<ContactsEntity> {
     }
 
     /**
-     * The argument is a position in the filtered data. Ids are boxed to Long so remove() takes an
-     * object, not an index.
+     * The position is in the filtered data. Ids are boxed to Long so remove() takes an object,
+     * not an index.
      */
-    public void toggleSelection(int id) {
-        if(selected.contains(data.get(id).id)){
-            selected.remove(Long.valueOf(data.get(id).id));
+    public void toggleSelection(int position) {
+        if(selected.contains(data.get(position).id)){
+            selected.remove(Long.valueOf(data.get(position).id));
         }else {
-            selected.add(Long.valueOf(data.get(id).id));
+            selected.add(Long.valueOf(data.get(position).id));
         }
         notifyDataSetChanged();
     }

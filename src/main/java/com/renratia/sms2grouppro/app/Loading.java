@@ -144,7 +144,7 @@ public class Loading extends AppCompatActivity implements Shared.OnPhoneBookLoad
     }
 
     @Override
-    public void onPhoneContactLoaded(ContactsEntity entity, int progress) {
+    public void onPhoneContactLoaded(ContactsEntity entity, int updateIndex) {
 
     }
 

@@ -137,7 +137,7 @@ public class DownloadFileAsync extends AsyncTask<String, Integer, Uri> {
     }
 
     @Override
-    protected void onPostExecute(Uri Uri) {
+    protected void onPostExecute(Uri uri) {
         // This runs on success or failure. A failed download leaves no partial file, so the last
         // complete one, or else the raw resource, is parsed.
         File file = new File(new File(baseDir), fileName);

@@ -80,15 +80,15 @@ public class GetHistoryThreadsTask extends AsyncTask<Void, HistoryItem, ArrayLis
                     int count = 0;
                     Cursor groupsCursor = dbHelper.getHistoryGroups(id);
                     if (groupsCursor.moveToFirst()) {
-                        int groupType = groupsCursor.getColumnIndex("GROUP_TYPE");
-                        int groupID = groupsCursor.getColumnIndex("GROUP_ID");
+                        int groupTypeColumn = groupsCursor.getColumnIndex("GROUP_TYPE");
+                        int groupIdColumn = groupsCursor.getColumnIndex("GROUP_ID");
                         do {
-                            int type2 = groupsCursor.getInt(groupType);
-                            int groupId = groupsCursor.getInt(groupID);
+                            int groupType = groupsCursor.getInt(groupTypeColumn);
+                            int groupId = groupsCursor.getInt(groupIdColumn);
                             int groupMemberCount = dbHelper.getAllGroupMembersCount(groupId);
                             // Group types 1 and 0 (imported) are looked up among the local groups;
                             // any other type is left out.
-                            if (type2 == Constants.GroupType.TYPE_LOCAL || type2 == Constants.GroupType.TYPE_SYSTEM) {
+                            if (groupType == Constants.GroupType.TYPE_LOCAL || groupType == Constants.GroupType.TYPE_SYSTEM) {
                                 Cursor localGroupsCursor = dbHelper.getLocalGroupsWithId(groupId);
                                 if (localGroupsCursor.moveToFirst()) {
                                     int colName = localGroupsCursor.getColumnIndex("GROUP_NAME");
@@ -96,7 +96,7 @@ public class GetHistoryThreadsTask extends AsyncTask<Void, HistoryItem, ArrayLis
                                         String name = localGroupsCursor.getString(colName);
                                         int themeindex = count % Shared.themes.size();
                                         GTheme theme = Shared.themes.get(themeindex);
-                                        GroupListItem groupListItem = new GroupListItem(groupId, name, groupMemberCount, theme.primary, type2);
+                                        GroupListItem groupListItem = new GroupListItem(groupId, name, groupMemberCount, theme.primary, groupType);
                                         contacts.add(new GroupForNewMsg(groupListItem));
                                         count++;
                                     } while (localGroupsCursor.moveToNext());

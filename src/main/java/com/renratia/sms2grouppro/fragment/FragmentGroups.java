@@ -487,7 +487,7 @@ public class FragmentGroups extends Fragment implements AdapterView.OnItemClickL
     }
 
     @Override
-    public void onActionDone(boolean showSplashScreen) {
+    public void onActionDone(boolean actionVisible) {
     }
 
     private void initFAB(ViewGroup viewGroup) {

@@ -91,7 +91,7 @@ public class Shared {
 
 
     public interface OnPhoneBookLoadedListener {
-        void onPhoneContactLoaded(ContactsEntity contact, int max);
+        void onPhoneContactLoaded(ContactsEntity contact, int updateIndex);
 
         void onCompletePhoneBookLoaded(ArrayList<ContactsEntity> contacts, boolean withEmail);
 
