@@ -124,7 +124,7 @@ public class FragmentBirthdays extends Fragment implements Shared.OnBirthdaysLoa
 
     @Override
     public void onSingleBirthdayLoaded(BirthdaysListItem birthday) {
-        // Added to the backing list and to the adapter cache, which filter presumably works from,
+        // Added to the backing list and to the adapter cache, which filter works from,
         // so both hold the same items.
         birthdaysData.add(birthday);
         adapter.notifyDataSetChanged();

@@ -24,9 +24,7 @@ public class Constants {
     }
 
     /**
-     * The tags are passed to String.replaceAll as regular expressions; "<N>", "<F>", "<L>" and
-     * "<*>" contain no special meaning except "*", which makes "<*>" match "<" followed by any
-     * number of ">" characters rather than the literal text.
+     * Placeholders in a message; SMS.sendSMS replaces the name tags per contact as plain text.
      */
     public static class MessageTags {
         public static final String FULL_NAME = "<N>";
