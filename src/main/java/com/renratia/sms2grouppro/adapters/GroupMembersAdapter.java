@@ -29,8 +29,6 @@ import java.util.List;
  */
 public class GroupMembersAdapter extends BaseAdapter {
 
-    private int resource;
-
     private List<ContactsEntity> data;
     private Context context;
 

@@ -28,8 +28,6 @@ import java.util.List;
  * Group list with search, sorting and selection mode; data is shown, and cache holds the full set.
  */
 public class GroupSwipeAdapter extends BaseAdapter {
-    private int resource;
-
     private List<GroupListItem> data;
     private Context context;
 
